@@ -1,0 +1,342 @@
+package org.quaririo.gb.ui.fragment;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.a.q;
+import android.support.v4.app.aq;
+import android.support.v4.app.au;
+import android.support.v4.app.e;
+import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.View.OnTouchListener;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import org.quaririo.gb.AppPreferences;
+import org.quaririo.gb.R;
+import org.quaririo.gb.provider.SearchUriBuilder;
+import org.quaririo.gb.provider.VolumeContract;
+import org.quaririo.gb.service.FetchVolumesService;
+import org.quaririo.gb.ui.SearchActivity;
+import org.quaririo.gb.ui.VolumeActivity;
+import org.quaririo.gb.ui.adapter.BookCursorAdapter;
+import org.quaririo.gb.util.AppLogger;
+import org.quaririo.gb.util.ShelfUtils2;
+
+/**
+ * Shows the volumes of one shelf. While the list is empty, a flipper switches between a progress
+ * view and an "add a book" panel, depending on whether a fetch is running.
+ */
+public class BooksFragment extends aq implements au<Cursor> {
+	private SharedPreferences preferences;
+	private BookCursorAdapter bookAdapter;
+	String shelfId = null;
+	boolean isSearching = false;
+	private View searchLink;
+	private View scanLink;
+	private View shareHeader;
+	private ViewFlipper emptyFlipper;
+
+	private static final String[] projection = { "_id", "gbId", "title", "avarageRating",
+			"authors", "smallThumbnail", "thumbnail" };
+
+	private BroadcastReceiver searchReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			// The state before the broadcast is kept so the flipper is touched only when
+			// isSearching actually changes. Actions other than the two below leave it as it is.
+			boolean wasSearching = isSearching;
+			String action = intent.getAction();
+
+			if ("ACTION_SEARCH_VOLUMES_FINISHED".equals(action)) {
+				isSearching = false;
+			}
+
+			if ("ACTION_SEARCH_VOLUMES_RESTARTED".equals(action)) {
+				isSearching = true;
+			}
+
+			if (wasSearching != isSearching) {
+				updateFlipperState();
+			}
+		}
+	};
+
+	final void updateFlipperState() {
+
+		if (isSearching) {
+			showProgress();
+		} else {
+			showEmptyInfo();
+		}
+	}
+
+	/**
+	 * The flipper holds the progress and empty-info layouts in either order. The index is picked
+	 * by checking child 0: progress first gives 0, otherwise 1. This assumes exactly two children.
+	 */
+	private void showProgress() {
+		if (emptyFlipper != null) {
+			int index = R.id.layout_progress == emptyFlipper.getChildAt(0).getId() ? 0 : 1;
+			emptyFlipper.setDisplayedChild(index);
+		}
+	}
+
+	private void showEmptyInfo() {
+		if (emptyFlipper != null) {
+			int index = R.id.layout_empty_info == emptyFlipper.getChildAt(0).getId() ? 0 : 1;
+			emptyFlipper.setDisplayedChild(index);
+		}
+	}
+
+	/**
+	 * shelfId travels in the arguments under "SHELF_ID" and is read back in d().
+	 */
+	public static BooksFragment newInstance(String shelfId) {
+		BooksFragment booksFragment = new BooksFragment();
+		Bundle args = new Bundle();
+		args.putString("SHELF_ID", shelfId);
+		booksFragment.b(args);
+		return booksFragment;
+	}
+
+	private void bindViews(View view) {
+		// Looked up in the hosting activity, not in the fragment view.
+		shareHeader = c().findViewById(R.id.layout_share_header);
+		emptyFlipper = (ViewFlipper) view.findViewById(R.id.flipper_empty_list);
+
+		// Returning true consumes every touch on the empty-info panel, so taps do not fall through
+		// to views behind it.
+		view.findViewById(R.id.layout_empty_info).setOnTouchListener(new OnTouchListener() {
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				return true;
+			}
+		});
+
+		View headerView = view.findViewById(R.id.fragment_books_empty_header);
+		TextView header_lbl = (TextView) headerView.findViewById(R.id.lbl_category_header);
+		header_lbl.setText("Add a book");
+
+		scanLink = view.findViewById(R.id.fragment_books_empty_link_scan);
+		searchLink = view.findViewById(R.id.fragment_books_empty_link_search);
+
+		// The same isScanAvailable check also gates the menu_scan item, so the link and the menu
+		// entry appear together.
+		if (ShelfUtils2.isScanAvailable(shelfId)) {
+			scanLink.setVisibility(View.VISIBLE);
+			TextView item_title = (TextView) scanLink.findViewById(R.id.item_title);
+			ImageView item_ico = (ImageView) scanLink.findViewById(R.id.item_ico);
+			item_ico.setImageResource(R.drawable.ic_camera_grey600_24dp);
+			item_title.setText(c().getResources().getString(R.string.lbl_link_scan_book));
+			scanLink.setOnClickListener(new OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					ShelfUtils2.startScan(c(), shelfId);
+				}
+			});
+		} else {
+			scanLink.setVisibility(View.GONE);
+		}
+
+		TextView item_title = (TextView) searchLink.findViewById(R.id.item_title);
+		item_title.setText(c().getResources().getString(R.string.lbl_link_search_books));
+		ImageView item_ico = (ImageView) searchLink.findViewById(R.id.item_ico);
+		item_ico.setImageResource(R.drawable.ic_search_grey600_24dp);
+		searchLink.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(c(), SearchActivity.class);
+
+				if (ShelfUtils2.SUPPORTS_ACTIVITY_TRANSITIONS) {
+					e activityOptions = e.a(c());
+					c().startActivity(intent, activityOptions.a());
+				} else {
+					c().startActivity(intent);
+				}
+			}
+		});
+	}
+
+	/**
+	 * true shows the flipper and hides the list; false does the reverse. The flipper child is then
+	 * re-synced with isSearching.
+	 */
+	private void setEmptyState(boolean val) {
+		emptyFlipper.setVisibility(val ? View.VISIBLE : View.GONE);
+		K().setVisibility(val ? View.GONE : View.VISIBLE);
+		updateFlipperState();
+	}
+
+	@Override
+	public android.support.v4.a.n<Cursor> a(int id, Bundle args) {
+		String where = SearchUriBuilder.buildShelfSelection(shelfId);
+		Uri baseUri = VolumeContract.CONTENT_URI;
+		return new android.support.v4.a.g(this.c(), baseUri, projection, where, null, "_id ASC");
+	}
+
+	@Override
+	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View rootView = inflater.inflate(R.layout.fragment_books, container, false);
+		bindViews(rootView);
+		return rootView;
+	}
+
+	@Override
+	public void a(android.support.v4.a.n<Cursor> loader) {
+		bookAdapter.b(null);
+	}
+
+	@Override
+	public void a(android.support.v4.a.n<Cursor> loader, Cursor data) {
+		// A null cursor and a cursor with zero rows both count as empty.
+		boolean hasData = data != null && data.getCount() > 0;
+		setEmptyState(!hasData);
+		bookAdapter.b(data);
+	}
+
+	@Override
+	public void a(Menu menu, MenuInflater inflater) {
+
+		inflater.inflate(R.menu.books_fragment, menu);
+
+		menu.findItem(R.id.menu_scan).setVisible(ShelfUtils2.isScanAvailable(shelfId));
+
+		super.a(menu, inflater);
+	}
+
+	@Override
+	public void a(ListView l, View v, int position, long id) {
+		super.a(l, v, position, id);
+		Cursor cursor = (Cursor) l.getItemAtPosition(position);
+		String gbId = cursor.getString(cursor.getColumnIndexOrThrow("gbId"));
+		String title = cursor.getString(cursor.getColumnIndexOrThrow("title"));
+		String volumeGbId = cursor.getString(cursor.getColumnIndexOrThrow("gbId"));
+		AppLogger.debug("BooksFragment", "Click on a volume: " + gbId + " - " + title);
+
+		Intent intent = new Intent(c(), VolumeActivity.class);
+		intent.putExtra("EXTRA_VOLUME_GB_ID", volumeGbId);
+		e activityOptions = e.a(c());
+
+		if (ShelfUtils2.SUPPORTS_ACTIVITY_TRANSITIONS) {
+			c().startActivity(intent, activityOptions.a());
+		} else {
+			c().startActivity(intent);
+		}
+	}
+
+	@Override
+	public boolean a(MenuItem item) {
+		boolean handled = true;
+
+		switch (item.getItemId()) {
+		case R.id.menu_scan:
+			ShelfUtils2.startScan(c(), shelfId);
+			break;
+
+		default:
+			handled = super.a(item);
+			break;
+		}
+
+		return handled;
+	}
+
+	@Override
+	public void d(Bundle savedInstanceState) {
+		super.d(savedInstanceState);
+
+		// shelfId may stay null here. e() replaces a null or empty id with "0".
+		Bundle args = b();
+
+		if (args != null) {
+			shelfId = args.getString("SHELF_ID", null);
+		}
+
+		b(true);
+	}
+
+	@Override
+	public void e(Bundle savedInstanceState) {
+		super.e(savedInstanceState);
+
+		// The restored flag can still be overwritten below when a fetch is started.
+		if (savedInstanceState != null) {
+			isSearching = savedInstanceState.getBoolean("BUNDLE_KEY_IS_SEARCHING");
+		}
+
+		// A missing or empty shelf id falls back to "0" before any query or fetch uses it.
+		if (TextUtils.isEmpty(shelfId)) {
+			AppLogger.warn("BooksFragment", "No shelf id was set -> setting default (favorites) shelf");
+			shelfId = "0";
+		}
+
+		if (!TextUtils.isEmpty(shelfId)) {
+			String title = SearchUriBuilder.getShelfTitle(c(), shelfId);
+
+			if (!TextUtils.isEmpty(title)) {
+				Toolbar toolbar = (Toolbar) c().findViewById(R.id.toolbar);
+				c().setTitle(title);
+			}
+		}
+
+		bookAdapter = new BookCursorAdapter(c(), null, 0, this);
+		a(bookAdapter);
+
+		i().a(0, null, this);
+
+		// Every shelf except "-100" starts FetchVolumesService and marks the fragment as
+		// searching. "-100" shows only what the provider already holds.
+		if (!"-100".equalsIgnoreCase(shelfId)) {
+			Intent intent = new Intent(c(), FetchVolumesService.class);
+			intent.putExtra("EXTRA_SHELF_ID", shelfId);
+			c().startService(intent);
+			isSearching = true;
+		}
+
+		preferences = AppPreferences.getPreferences(c());
+	}
+
+	@Override
+	public void g(Bundle outState) {
+		// Saved so a recreated fragment keeps showing progress until the finished broadcast
+		// arrives.
+		outState.putBoolean("BUNDLE_KEY_IS_SEARCHING", isSearching);
+		super.g(outState);
+	}
+
+	@Override
+	public void l() {
+		super.l();
+
+		i().b(0, null, this);
+		IntentFilter searchIntentFilter = new IntentFilter();
+		searchIntentFilter.addAction("ACTION_SEARCH_VOLUMES_FINISHED");
+		searchIntentFilter.addAction("ACTION_SEARCH_VOLUMES_RESTARTED");
+
+		// The same searchReceiver instance is passed here and in m(). Keep the two calls paired.
+		q.a(c()).a(searchReceiver, searchIntentFilter);
+	}
+
+	@Override
+	public void m() {
+		q.a(c()).a(searchReceiver);
+		super.m();
+	}
+}
