@@ -12,7 +12,8 @@ import com.google.common.collect.Lists;
 
 import java.util.List;
 
-import org.quaririo.gb.util.AppLogger;
+import org.quaririo.gb.AppPreferences;
+import org.quaririo.gb.util.Logger;
 import org.quaririo.gb.util.ShelfUtils2;
 import org.quaririo.gb.http.GoodreadsService;
 import org.quaririo.gb.http.entity.GoodreadsBook;
@@ -82,7 +83,7 @@ public class FetchReviewsService extends IntentService {
                 // Cached reviews stay valid for one week
                 if (dateInserted + 604800000L <= System.currentTimeMillis()) {
                     refreshReviews = true;
-                    AppLogger.debug("FetchReviesService", "Reviews are outdated -> clearing reviews..");
+                    Logger.debug("FetchReviesService", "Reviews are outdated -> clearing reviews..");
                     // Outdated rows are removed before the fetch so the new insert does not sit
                     // alongside them. They stay removed even if the fetch below fails.
                     contentResolver.delete(ReviewContract.CONTENT_URI, "volumeId=?", new String[]{volumeGbId});
@@ -93,7 +94,7 @@ public class FetchReviewsService extends IntentService {
                 } else {
                     refreshReviews = false;
 
-                    AppLogger.debug("FetchReviesService", "Reviews are cached and valid -> do not refresh");
+                    Logger.debug("FetchReviesService", "Reviews are cached and valid -> do not refresh");
                 }
             }
         } finally {
@@ -107,10 +108,10 @@ public class FetchReviewsService extends IntentService {
             return;
         }
 
-        AppLogger.debug("FetchReviesService", "Fetching reviews for isbn: " + isbn);
+        Logger.debug("FetchReviesService", "Fetching reviews for isbn: " + isbn);
 
         RestAdapter restAdapter = new RestAdapter.Builder()
-                .setEndpoint("https://www.goodreads.com")
+                .setEndpoint(AppPreferences.get(this).getString("org.quaririo.gb.GOODREADS_ENDPOINT", "https://www.goodreads.com"))
                 .setLogLevel(RestAdapter.LogLevel.BASIC)
                 .build();
 
@@ -168,7 +169,7 @@ public class FetchReviewsService extends IntentService {
             }
         } catch (RetrofitError e) {
             // A network failure is only logged, and ENDED is still broadcast.
-            AppLogger.error("FetchReviesService", "Failed to fetch reviews: " + e.getMessage());
+            Logger.error("FetchReviesService", "Failed to fetch reviews: " + e.getMessage());
         }
 
         broadcastAction("ACTION_REVIEWS_FETCHING_ENDED");

@@ -13,7 +13,6 @@ import com.google.api.services.books.model.Bookshelves;
 import java.io.IOException;
 import java.util.List;
 
-import org.quaririo.gb.util.AppLogger;
 import org.quaririo.gb.util.FetchResult;
 import org.quaririo.gb.util.Logger;
 import org.quaririo.gb.util.ShelfUtils;
@@ -93,7 +92,7 @@ public class FetchShelvesService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        AppLogger.debug("FetchShelvesService", "Start fetching shelves...");
+        Logger.debug("FetchShelvesService", "Start fetching shelves...");
 
         Intent restartIntent =
                 new Intent("ACTION_FETCH_SHELVES_RESTARTED");
@@ -103,7 +102,7 @@ public class FetchShelvesService extends IntentService {
         // Do actual work here
         ShelfUtils.runTask(this, new FetchShelvesTask(this));
 
-        AppLogger.debug("FetchShelvesService", "Start fetching shelves...");
+        Logger.debug("FetchShelvesService", "Start fetching shelves...");
 
         Intent finishIntent =
                 restartIntent.setAction("ACTION_FETCH_SHLEVES_FINISHED");

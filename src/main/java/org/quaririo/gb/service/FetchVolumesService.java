@@ -14,7 +14,7 @@ import com.google.api.services.books.model.Volumes;
 import java.io.IOException;
 import java.util.List;
 
-import org.quaririo.gb.util.AppLogger;
+import org.quaririo.gb.util.Logger;
 import org.quaririo.gb.util.FetchResult;
 import org.quaririo.gb.util.ShelfUtils;
 import org.quaririo.gb.util.ShelfUtils2;
@@ -66,7 +66,7 @@ public class FetchVolumesService extends IntentService {
             return;
         }
 
-        AppLogger.debug("FetchBooksService", "Start fetching books for shelf id: " + shelfId);
+        Logger.debug("FetchBooksService", "Start fetching books for shelf id: " + shelfId);
 
         // These are the same action names SearchVolumeService sends, but only this service adds
         // EXTRA_SHELF_ID, so receivers can tell the two apart. The extra carries over to the
@@ -79,7 +79,7 @@ public class FetchVolumesService extends IntentService {
         // Do actual work here
         ShelfUtils.runTask(this, new FetchVolumesTask(this, shelfId));
 
-        AppLogger.debug("FetchBooksService", "Stop fetching books for shelf id: " + shelfId);
+        Logger.debug("FetchBooksService", "Stop fetching books for shelf id: " + shelfId);
 
 
         Intent finishIntent =

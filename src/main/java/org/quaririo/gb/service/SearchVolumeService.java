@@ -12,7 +12,7 @@ import com.google.api.services.books.model.Volumes;
 import java.io.IOException;
 import java.util.List;
 
-import org.quaririo.gb.util.AppLogger;
+import org.quaririo.gb.util.Logger;
 import org.quaririo.gb.util.FetchResult;
 import org.quaririo.gb.util.ShelfUtils;
 import org.quaririo.gb.util.ShelfUtils2;
@@ -80,7 +80,7 @@ public class SearchVolumeService extends IntentService {
         }
 
 
-        AppLogger.debug("SearchVolumeService", "Start searching volumes for query: " + searchQuery);
+        Logger.debug("SearchVolumeService", "Start searching volumes for query: " + searchQuery);
 
         Intent restartIntent =
                 new Intent("ACTION_SEARCH_VOLUMES_RESTARTED");
@@ -89,7 +89,7 @@ public class SearchVolumeService extends IntentService {
         // Do actual work here
         ShelfUtils.runTask(this, new SearchVolumesTask(this, searchQuery));
 
-        AppLogger.debug("SearchVolumeService", "Searching volumes finished.");
+        Logger.debug("SearchVolumeService", "Searching volumes finished.");
 
         Intent finishIntent =
                 restartIntent.setAction("ACTION_SEARCH_VOLUMES_FINISHED");

@@ -19,7 +19,7 @@ import java.util.Map;
 import org.quaririo.gb.AppPreferences;
 import org.quaririo.gb.R;
 import org.quaririo.gb.util.Logger;
-import org.quaririo.gb.util.ShelfUtils2;
+import org.quaririo.gb.util.UiUtils;
 
 /**
  * Launch gate. It checks Play Services first (request 112 for the error dialog), then the stored
@@ -70,7 +70,7 @@ public class StartupActivity extends Activity {
                 // Authorization canceled.
                 saveAccountName(null);
 
-                ShelfUtils2.showToast(this, getString(R.string.toast_failed_to_connect_to_google));
+                UiUtils.showToast(this, getString(R.string.toast_failed_to_connect_to_google));
                 finish();
             }
             return;
@@ -90,13 +90,13 @@ public class StartupActivity extends Activity {
                     AccountTokenTask accountTokenTask = new AccountTokenTask(this, mEmail, analyticsProps);
                     accountTokenTask.execute();
                 } else {
-                    ShelfUtils2.showToast(this, getString(R.string.toast_failed_to_get_account));
+                    UiUtils.showToast(this, getString(R.string.toast_failed_to_get_account));
 
                     finish();
                 }
                 analyticsProps.put("resultCode", String.valueOf(resultCode));
             } else {
-                ShelfUtils2.showToast(this, getString(R.string.toast_failed_to_get_account));
+                UiUtils.showToast(this, getString(R.string.toast_failed_to_get_account));
 
                 finish();
             }
@@ -149,7 +149,7 @@ public class StartupActivity extends Activity {
                 errorDialog.show();
             } else {
                 Logger.error("StartupActivity", "Can not launch application. Google Play Services error code: " + googlePlayState);
-                ShelfUtils2.showToast(this, R.string.toast_failed_to_connect_to_google_play_services);
+                UiUtils.showToast(this, R.string.toast_failed_to_connect_to_google_play_services);
 
                 finish();
             }

@@ -77,8 +77,7 @@ public class VolumeActivity extends AppCompatActivity {
             getWindow().setExitTransition(enter);
             getWindow().setAllowEnterTransitionOverlap(true);
             getWindow().setAllowReturnTransitionOverlap(true);
-            // The enter transition stays paused until startPostponedEnterTransition is called on
-            // this activity.
+            // The enter transition stays paused until the pager below is set up.
             postponeEnterTransition();
         }
 
@@ -109,6 +108,9 @@ public class VolumeActivity extends AppCompatActivity {
         slidingTabs.setSelectedIndicatorColors(res.getColor(R.color.tab_selected_strip));
         slidingTabs.setDistributeEvenly(true);
         slidingTabs.setViewPager(viewPager);
+        if (ShelfUtils2.isLollipop) {
+            startPostponedEnterTransition();
+        }
 
         // With floating window, our header bar overlaps, so ensure
         // it draws above our ViewPager.

@@ -1,6 +1,6 @@
 package org.quaririo.gb.http.entity;
 
-import com.google.a.a.d;
+import com.google.common.base.MoreObjects;
 import com.google.gson.annotations.SerializedName;
 
 /**
@@ -92,13 +92,13 @@ public class Review {
     public String toString() {
         // The body is cut to its first 20 characters to keep the string short; a null or shorter
         // body is passed through unchanged.
-        return d.a(this)
-                .a("id", grId)
-                .a("user", user)
-                .a("rating", rating)
-                .a("votes", votes)
-                .a("url", url)
-                .a("body", body != null && body.length() > 20 ? body.substring(0, 20) : body)
-                .a("spoilerFlag", spoilerFlag).toString();
+        return MoreObjects.toStringHelper(this)
+                .add("id", grId)
+                .add("user", user)
+                .add("rating", rating)
+                .add("votes", votes)
+                .add("url", url)
+                .add("body", body != null && body.length() > 20 ? body.substring(0, 20) : body)
+                .add("spoilerFlag", spoilerFlag).toString();
     }
 }

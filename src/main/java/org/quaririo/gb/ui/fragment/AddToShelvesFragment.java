@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.aq;
-import android.support.v4.app.au;
+import android.support.v4.app.ListFragment;
+import android.support.v4.app.LoaderManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,20 +18,20 @@ import org.quaririo.gb.ui.adapter.VolumeCursorAdapter;
  * Lists the shelves for one volume. The volume id comes from the hosting intent, and a single
  * cursor source with id 0 feeds volumeAdapter.
  */
-public class AddToShelvesFragment extends aq implements au<Cursor> {
+public class AddToShelvesFragment extends ListFragment implements LoaderManager.LoaderCallbacks<Cursor> {
 	private String volumeGbId;
 	private VolumeCursorAdapter volumeAdapter;
 
 	@Override
-	public android.support.v4.a.n<Cursor> a(int id, Bundle args) {
+	public android.support.v4.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		android.support.v4.a.n<Cursor> loader = null;
-		// volumeGbId is appended as a path segment. e() assigns it before requesting id 0, so keep
+		// volumeGbId is appended as a path segment. onActivityCreated() assigns it before requesting id 0, so keep
 		// that order.
 		Uri baseUri = Uri.withAppendedPath(BookshelfContract.CONTENT_URI_VOLUME_SHELVES, volumeGbId);
 
 		switch (id) {
 		case 0:
-			loader = new android.support.v4.a.g(this.c(), baseUri, null, null,
+			loader = new android.support.v4.content.CursorLoader(this.getActivity(), baseUri, null, null,
 					null, null);
 			break;
 		}
@@ -41,17 +41,17 @@ public class AddToShelvesFragment extends aq implements au<Cursor> {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.fragment_add_to_shelves, container,
 				false);
 	}
 
 	@Override
-	public void a(android.support.v4.a.n<Cursor> loader) {
-		switch (loader.k()) {
+	public void onLoaderReset(android.support.v4.content.Loader<Cursor> loader) {
+		switch (loader.getId()) {
 		case 0:
-			volumeAdapter.b(null);
+			volumeAdapter.swapCursor(null);
 			break;
 		default:
 			break;
@@ -59,11 +59,11 @@ public class AddToShelvesFragment extends aq implements au<Cursor> {
 	}
 
 	@Override
-	public void a(android.support.v4.a.n<Cursor> loader,
+	public void onLoadFinished(android.support.v4.content.Loader<Cursor> loader,
 			Cursor data) {
-		switch (loader.k()) {
+		switch (loader.getId()) {
 		case 0:
-			volumeAdapter.b(data);
+			volumeAdapter.swapCursor(data);
 			break;
 		default:
 			break;
@@ -71,9 +71,9 @@ public class AddToShelvesFragment extends aq implements au<Cursor> {
 	}
 
 	@Override
-	public void e(Bundle savedInstanceState) {
+	public void onActivityCreated(Bundle savedInstanceState) {
 
-		super.e(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 
 		// A checked position is stored only when there is a bundle. The default of -1 means
 		// nothing was saved, so no row is checked.
@@ -81,31 +81,31 @@ public class AddToShelvesFragment extends aq implements au<Cursor> {
 			int checkedPosition = savedInstanceState.getInt("org.quaririo.gb.STATE_CHECKED", -1);
 
 			if (checkedPosition > -1) {
-				K().setItemChecked(checkedPosition, true);
+				getListView().setItemChecked(checkedPosition, true);
 			}
 		}
 
-		Intent intent = c().getIntent();
+		Intent intent = getActivity().getIntent();
 
 		if (intent != null) {
 			volumeGbId = intent.getStringExtra("EXTRA_VOLUME_GB_ID");
 		}
 
 		// The adapter starts with no cursor. Rows arrive through the id-0 callback.
-		volumeAdapter = new VolumeCursorAdapter(c(), null, 0, volumeGbId);
-		a(volumeAdapter);
+		volumeAdapter = new VolumeCursorAdapter(getActivity(), null, 0, volumeGbId);
+		setListAdapter(volumeAdapter);
 
-		i().a(0, null, this);
+		getLoaderManager().initLoader(0, null, this);
 	}
 
 	@Override
-	public void l() {
-		super.l();
+	public void onResume() {
+		super.onResume();
 	}
 
 	@Override
-	public void p() {
-		super.p();
+	public void onDestroy() {
+		super.onDestroy();
 	}
 
 }

@@ -8,10 +8,10 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.a.q;
-import android.support.v4.app.aq;
-import android.support.v4.app.au;
-import android.support.v4.app.e;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.app.ListFragment;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.app.ActivityOptionsCompat;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -36,14 +36,14 @@ import org.quaririo.gb.service.FetchVolumesService;
 import org.quaririo.gb.ui.SearchActivity;
 import org.quaririo.gb.ui.VolumeActivity;
 import org.quaririo.gb.ui.adapter.BookCursorAdapter;
-import org.quaririo.gb.util.AppLogger;
+import org.quaririo.gb.util.Logger;
 import org.quaririo.gb.util.ShelfUtils2;
 
 /**
  * Shows the volumes of one shelf. While the list is empty, a flipper switches between a progress
  * view and an "add a book" panel, depending on whether a fetch is running.
  */
-public class BooksFragment extends aq implements au<Cursor> {
+public class BooksFragment extends ListFragment implements LoaderManager.LoaderCallbacks<Cursor> {
 	private SharedPreferences preferences;
 	private BookCursorAdapter bookAdapter;
 	String shelfId = null;
@@ -106,19 +106,19 @@ public class BooksFragment extends aq implements au<Cursor> {
 	}
 
 	/**
-	 * shelfId travels in the arguments under "SHELF_ID" and is read back in d().
+	 * shelfId travels in the arguments under "SHELF_ID" and is read back in onCreate().
 	 */
 	public static BooksFragment newInstance(String shelfId) {
 		BooksFragment booksFragment = new BooksFragment();
 		Bundle args = new Bundle();
 		args.putString("SHELF_ID", shelfId);
-		booksFragment.b(args);
+		booksFragment.setArguments(args);
 		return booksFragment;
 	}
 
 	private void bindViews(View view) {
 		// Looked up in the hosting activity, not in the fragment view.
-		shareHeader = c().findViewById(R.id.layout_share_header);
+		shareHeader = getActivity().findViewById(R.id.layout_share_header);
 		emptyFlipper = (ViewFlipper) view.findViewById(R.id.flipper_empty_list);
 
 		// Returning true consumes every touch on the empty-info panel, so taps do not fall through
@@ -144,11 +144,11 @@ public class BooksFragment extends aq implements au<Cursor> {
 			TextView item_title = (TextView) scanLink.findViewById(R.id.item_title);
 			ImageView item_ico = (ImageView) scanLink.findViewById(R.id.item_ico);
 			item_ico.setImageResource(R.drawable.ic_camera_grey600_24dp);
-			item_title.setText(c().getResources().getString(R.string.lbl_link_scan_book));
+			item_title.setText(getActivity().getResources().getString(R.string.lbl_link_scan_book));
 			scanLink.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					ShelfUtils2.startScan(c(), shelfId);
+					ShelfUtils2.startScan(getActivity(), shelfId);
 				}
 			});
 		} else {
@@ -156,19 +156,19 @@ public class BooksFragment extends aq implements au<Cursor> {
 		}
 
 		TextView item_title = (TextView) searchLink.findViewById(R.id.item_title);
-		item_title.setText(c().getResources().getString(R.string.lbl_link_search_books));
+		item_title.setText(getActivity().getResources().getString(R.string.lbl_link_search_books));
 		ImageView item_ico = (ImageView) searchLink.findViewById(R.id.item_ico);
 		item_ico.setImageResource(R.drawable.ic_search_grey600_24dp);
 		searchLink.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(c(), SearchActivity.class);
+				Intent intent = new Intent(getActivity(), SearchActivity.class);
 
 				if (ShelfUtils2.SUPPORTS_ACTIVITY_TRANSITIONS) {
-					e activityOptions = e.a(c());
-					c().startActivity(intent, activityOptions.a());
+					ActivityOptionsCompat activityOptions = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity());
+					getActivity().startActivity(intent, activityOptions.toBundle());
 				} else {
-					c().startActivity(intent);
+					getActivity().startActivity(intent);
 				}
 			}
 		});
@@ -180,78 +180,78 @@ public class BooksFragment extends aq implements au<Cursor> {
 	 */
 	private void setEmptyState(boolean val) {
 		emptyFlipper.setVisibility(val ? View.VISIBLE : View.GONE);
-		K().setVisibility(val ? View.GONE : View.VISIBLE);
+		getListView().setVisibility(val ? View.GONE : View.VISIBLE);
 		updateFlipperState();
 	}
 
 	@Override
-	public android.support.v4.a.n<Cursor> a(int id, Bundle args) {
-		String where = SearchUriBuilder.buildShelfSelection(shelfId);
+	public android.support.v4.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
+		String where = SearchUriBuilder.buildSelection(shelfId);
 		Uri baseUri = VolumeContract.CONTENT_URI;
-		return new android.support.v4.a.g(this.c(), baseUri, projection, where, null, "_id ASC");
+		return new android.support.v4.content.CursorLoader(this.getActivity(), baseUri, projection, where, new String[]{shelfId}, "_id ASC");
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_books, container, false);
 		bindViews(rootView);
 		return rootView;
 	}
 
 	@Override
-	public void a(android.support.v4.a.n<Cursor> loader) {
-		bookAdapter.b(null);
+	public void onLoaderReset(android.support.v4.content.Loader<Cursor> loader) {
+		bookAdapter.swapCursor(null);
 	}
 
 	@Override
-	public void a(android.support.v4.a.n<Cursor> loader, Cursor data) {
+	public void onLoadFinished(android.support.v4.content.Loader<Cursor> loader, Cursor data) {
 		// A null cursor and a cursor with zero rows both count as empty.
 		boolean hasData = data != null && data.getCount() > 0;
 		setEmptyState(!hasData);
-		bookAdapter.b(data);
+		bookAdapter.swapCursor(data);
 	}
 
 	@Override
-	public void a(Menu menu, MenuInflater inflater) {
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 
 		inflater.inflate(R.menu.books_fragment, menu);
 
 		menu.findItem(R.id.menu_scan).setVisible(ShelfUtils2.isScanAvailable(shelfId));
 
-		super.a(menu, inflater);
+		super.onCreateOptionsMenu(menu, inflater);
 	}
 
 	@Override
-	public void a(ListView l, View v, int position, long id) {
-		super.a(l, v, position, id);
+	public void onListItemClick(ListView l, View v, int position, long id) {
+		super.onListItemClick(l, v, position, id);
 		Cursor cursor = (Cursor) l.getItemAtPosition(position);
 		String gbId = cursor.getString(cursor.getColumnIndexOrThrow("gbId"));
 		String title = cursor.getString(cursor.getColumnIndexOrThrow("title"));
 		String volumeGbId = cursor.getString(cursor.getColumnIndexOrThrow("gbId"));
-		AppLogger.debug("BooksFragment", "Click on a volume: " + gbId + " - " + title);
+		Logger.debug("BooksFragment", "Click on a volume: " + gbId + " - " + title);
 
-		Intent intent = new Intent(c(), VolumeActivity.class);
+		Intent intent = new Intent(getActivity(), VolumeActivity.class);
 		intent.putExtra("EXTRA_VOLUME_GB_ID", volumeGbId);
-		e activityOptions = e.a(c());
+		ActivityOptionsCompat activityOptions = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity());
 
 		if (ShelfUtils2.SUPPORTS_ACTIVITY_TRANSITIONS) {
-			c().startActivity(intent, activityOptions.a());
+			getActivity().startActivity(intent, activityOptions.toBundle());
 		} else {
-			c().startActivity(intent);
+			getActivity().startActivity(intent);
 		}
 	}
 
 	@Override
-	public boolean a(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean handled = true;
 
 		switch (item.getItemId()) {
 		case R.id.menu_scan:
-			ShelfUtils2.startScan(c(), shelfId);
+			ShelfUtils2.startScan(getActivity(), shelfId);
 			break;
 
 		default:
-			handled = super.a(item);
+			handled = super.onOptionsItemSelected(item);
 			break;
 		}
 
@@ -259,22 +259,22 @@ public class BooksFragment extends aq implements au<Cursor> {
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
-		// shelfId may stay null here. e() replaces a null or empty id with "0".
-		Bundle args = b();
+		// shelfId may stay null here. onActivityCreated() replaces a null or empty id with "0".
+		Bundle args = getArguments();
 
 		if (args != null) {
 			shelfId = args.getString("SHELF_ID", null);
 		}
 
-		b(true);
+		setHasOptionsMenu(true);
 	}
 
 	@Override
-	public void e(Bundle savedInstanceState) {
-		super.e(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
 		// The restored flag can still be overwritten below when a fetch is started.
 		if (savedInstanceState != null) {
@@ -283,60 +283,60 @@ public class BooksFragment extends aq implements au<Cursor> {
 
 		// A missing or empty shelf id falls back to "0" before any query or fetch uses it.
 		if (TextUtils.isEmpty(shelfId)) {
-			AppLogger.warn("BooksFragment", "No shelf id was set -> setting default (favorites) shelf");
+			Logger.warn("BooksFragment", "No shelf id was set -> setting default (favorites) shelf");
 			shelfId = "0";
 		}
 
 		if (!TextUtils.isEmpty(shelfId)) {
-			String title = SearchUriBuilder.getShelfTitle(c(), shelfId);
+			String title = SearchUriBuilder.getShelfTitle(getActivity(), shelfId);
 
 			if (!TextUtils.isEmpty(title)) {
-				Toolbar toolbar = (Toolbar) c().findViewById(R.id.toolbar);
-				c().setTitle(title);
+				Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+				getActivity().setTitle(title);
 			}
 		}
 
-		bookAdapter = new BookCursorAdapter(c(), null, 0, this);
-		a(bookAdapter);
+		bookAdapter = new BookCursorAdapter(getActivity(), null, 0, this);
+		setListAdapter(bookAdapter);
 
-		i().a(0, null, this);
+		getLoaderManager().initLoader(0, null, this);
 
 		// Every shelf except "-100" starts FetchVolumesService and marks the fragment as
 		// searching. "-100" shows only what the provider already holds.
 		if (!"-100".equalsIgnoreCase(shelfId)) {
-			Intent intent = new Intent(c(), FetchVolumesService.class);
+			Intent intent = new Intent(getActivity(), FetchVolumesService.class);
 			intent.putExtra("EXTRA_SHELF_ID", shelfId);
-			c().startService(intent);
+			getActivity().startService(intent);
 			isSearching = true;
 		}
 
-		preferences = AppPreferences.getPreferences(c());
+		preferences = AppPreferences.get(getActivity());
 	}
 
 	@Override
-	public void g(Bundle outState) {
+	public void onSaveInstanceState(Bundle outState) {
 		// Saved so a recreated fragment keeps showing progress until the finished broadcast
 		// arrives.
 		outState.putBoolean("BUNDLE_KEY_IS_SEARCHING", isSearching);
-		super.g(outState);
+		super.onSaveInstanceState(outState);
 	}
 
 	@Override
-	public void l() {
-		super.l();
+	public void onResume() {
+		super.onResume();
 
-		i().b(0, null, this);
+		getLoaderManager().restartLoader(0, null, this);
 		IntentFilter searchIntentFilter = new IntentFilter();
 		searchIntentFilter.addAction("ACTION_SEARCH_VOLUMES_FINISHED");
 		searchIntentFilter.addAction("ACTION_SEARCH_VOLUMES_RESTARTED");
 
-		// The same searchReceiver instance is passed here and in m(). Keep the two calls paired.
-		q.a(c()).a(searchReceiver, searchIntentFilter);
+		// The same searchReceiver instance is passed here and in onPause(). Keep the two calls paired.
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(searchReceiver, searchIntentFilter);
 	}
 
 	@Override
-	public void m() {
-		q.a(c()).a(searchReceiver);
-		super.m();
+	public void onPause() {
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(searchReceiver);
+		super.onPause();
 	}
 }

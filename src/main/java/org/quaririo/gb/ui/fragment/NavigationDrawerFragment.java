@@ -11,8 +11,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.app.aq;
-import android.support.v4.app.au;
+import android.support.v4.app.ListFragment;
+import android.support.v4.app.LoaderManager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
@@ -42,9 +42,9 @@ import org.quaririo.gb.util.Logger;
  * Fragment used for managing interactions for and presentation of a navigation
  * drawer.
  */
-public class NavigationDrawerFragment extends aq implements au<Cursor> {
+public class NavigationDrawerFragment extends ListFragment implements LoaderManager.LoaderCallbacks<Cursor> {
 	/**
-	 * Read from the default shared preferences in d(). While it is false and there is no saved
+	 * Read from the default shared preferences in onCreate(). While it is false and there is no saved
 	 * state, setUp opens the drawer.
 	 */
 	boolean userLearnedDrawer;
@@ -55,11 +55,11 @@ public class NavigationDrawerFragment extends aq implements au<Cursor> {
 	private ShelfCursorAdapter googleShelvesAdapter;
 
 	/**
-	 * Saved under "selected_navigation_drawer_position" and restored in d(). A missing key gives
+	 * Saved under "selected_navigation_drawer_position" and restored in onCreate(). A missing key gives
 	 * 0.
 	 */
 	private int selectedPosition = 0;
-	private com.b.a.a.a sectionAdapter = null;
+	private com.commonsware.cwac.merge.MergeAdapter sectionAdapter = null;
 
 	/**
 	 * The drawer is shown on launch until the user manually expands it. This
@@ -70,25 +70,25 @@ public class NavigationDrawerFragment extends aq implements au<Cursor> {
 	/**
 	 * Helper component that ties the action bar to the navigation drawer.
 	 */
-	android.support.v7.app.r drawerToggle;
+	android.support.v7.app.ActionBarDrawerToggle drawerToggle;
 
 	private DrawerLayout drawerLayout;
 	private ListView drawerList;
 	private View drawerView;
 
 	/**
-	 * Set when d() receives a bundle. It keeps setUp from opening the drawer again on a recreated
+	 * Set when onCreate() receives a bundle. It keeps setUp from opening the drawer again on a recreated
 	 * screen.
 	 */
 	private boolean hasSavedState;
 
 	private void setupSearchItem() {
-		final View searchItem = j().findViewById(R.id.navdrawer_item_search);
+		final View searchItem = getView().findViewById(R.id.navdrawer_item_search);
 		searchItem.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(c(), SearchActivity.class);
-				c().startActivity(intent);
+				Intent intent = new Intent(getActivity(), SearchActivity.class);
+				getActivity().startActivity(intent);
 			}
 		});
 
@@ -103,14 +103,14 @@ public class NavigationDrawerFragment extends aq implements au<Cursor> {
 	 * intent; nothing is created locally.
 	 */
 	final void showCreateShelfDialog() {
-		AlertDialog.Builder builder = new AlertDialog.Builder(c());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setMessage(
 				"Unfortunately, My Library has limited access to the Google's library services. Currently, the only way to create a shelf is to visit My Library web application.");
 		builder.setPositiveButton("Go to books.google.com", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://books.google.com"));
-				c().startActivity(intent);
+				getActivity().startActivity(intent);
 			}
 		});
 		AlertDialog dialog = builder.create();
@@ -118,7 +118,7 @@ public class NavigationDrawerFragment extends aq implements au<Cursor> {
 	}
 
 	/**
-	 * d() calls this before setupDrawerList runs in e(). At that point drawerList is still null
+	 * onCreate() calls this before setupDrawerList runs in onActivityCreated(). At that point drawerList is still null
 	 * and only selectedPosition changes.
 	 */
 	private void selectItem(int position) {
@@ -129,7 +129,7 @@ public class NavigationDrawerFragment extends aq implements au<Cursor> {
 		}
 
 		if (drawerLayout != null) {
-			drawerLayout.i(drawerView);
+			drawerLayout.closeDrawer(drawerView);
 		}
 
 	}
@@ -141,7 +141,7 @@ public class NavigationDrawerFragment extends aq implements au<Cursor> {
 	 */
 	private void setupDrawerList(Bundle savedInstanceState) {
 
-		drawerList = (ListView) j().findViewById(android.R.id.list);
+		drawerList = (ListView) getView().findViewById(android.R.id.list);
 		drawerList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
 		int checkedPosition = -1;
@@ -150,13 +150,13 @@ public class NavigationDrawerFragment extends aq implements au<Cursor> {
 			checkedPosition = savedInstanceState.getInt("org.quaririo.gb.STATE_CHECKED", -1);
 		}
 
-		sectionAdapter = new com.b.a.a.a();
+		sectionAdapter = new com.commonsware.cwac.merge.MergeAdapter();
 
-		baseShelvesAdapter = new ShelfCursorAdapter(c(), null, 0);
-		customShelvesAdapter = new ShelfCursorAdapter(c(), null, 0);
-		googleShelvesAdapter = new ShelfCursorAdapter(c(), null, 0);
+		baseShelvesAdapter = new ShelfCursorAdapter(getActivity(), null, 0);
+		customShelvesAdapter = new ShelfCursorAdapter(getActivity(), null, 0);
+		googleShelvesAdapter = new ShelfCursorAdapter(getActivity(), null, 0);
 
-		LayoutInflater inflater = c().getLayoutInflater();
+		LayoutInflater inflater = getActivity().getLayoutInflater();
 		View headerShopping = inflater.inflate(R.layout.item_category_header, null);
 		View headerTimeline = inflater.inflate(R.layout.item_category_header, null);
 		View headerDeveloper = inflater.inflate(R.layout.item_category_header, null);
@@ -182,41 +182,41 @@ public class NavigationDrawerFragment extends aq implements au<Cursor> {
 		TextView item_title = (TextView) addShelfItem.findViewById(R.id.item_title);
 		item_title.setText("Create shelf");
 
-		sectionAdapter.a(headerShopping);
-		sectionAdapter.a(baseShelvesAdapter);
-		sectionAdapter.a(inflater.inflate(R.layout.item_navdrawer_divider, null));
-		sectionAdapter.a(headerTimeline);
-		sectionAdapter.a(customShelvesAdapter);
-		sectionAdapter.a(addShelfItem);
-		sectionAdapter.a(inflater.inflate(R.layout.item_navdrawer_divider, null));
-		sectionAdapter.a(headerDeveloper);
-		sectionAdapter.a(googleShelvesAdapter);
+		sectionAdapter.addView(headerShopping);
+		sectionAdapter.addAdapter(baseShelvesAdapter);
+		sectionAdapter.addView(inflater.inflate(R.layout.item_navdrawer_divider, null));
+		sectionAdapter.addView(headerTimeline);
+		sectionAdapter.addAdapter(customShelvesAdapter);
+		sectionAdapter.addView(addShelfItem);
+		sectionAdapter.addView(inflater.inflate(R.layout.item_navdrawer_divider, null));
+		sectionAdapter.addView(headerDeveloper);
+		sectionAdapter.addAdapter(googleShelvesAdapter);
 
 		drawerList.setAdapter(sectionAdapter);
 
 		// Ids 0, 1 and 2 must match the switch in the cursor factory and the base, custom and
 		// google adapters.
-		i().a(0, null, this);
-		i().a(1, null, this);
-		i().a(2, null, this);
+		getLoaderManager().initLoader(0, null, this);
+		getLoaderManager().initLoader(1, null, this);
+		getLoaderManager().initLoader(2, null, this);
 
 		// A checked position from saved state wins. Otherwise the last opened position from
 		// preferences is used, with 2 as the default.
 		if (checkedPosition > -1) {
 			drawerList.setItemChecked(checkedPosition, true);
 		} else {
-			int position = AppPreferences.getPreferences(c()).getInt("org.quaririo.gb.LAST_OPENED_SHELF_POSITION", 2);
+			int position = AppPreferences.get(getActivity()).getInt("org.quaririo.gb.LAST_OPENED_SHELF_POSITION", 2);
 			drawerList.setItemChecked(position, true);
 		}
 
 	}
 
 	public boolean isDrawerOpen() {
-		return drawerLayout != null && drawerLayout.j(drawerView);
+		return drawerLayout != null && drawerLayout.isDrawerOpen(drawerView);
 	}
 
 	@Override
-	public android.support.v4.a.n<Cursor> a(int id, Bundle args) {
+	public android.support.v4.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		String selectionArgs[] = null;
 		Uri baseUri = BookshelfContract.CONTENT_URI;
 
@@ -224,13 +224,13 @@ public class NavigationDrawerFragment extends aq implements au<Cursor> {
 		case 0:
 			// Shelf ids are bound as selection arguments rather than concatenated into the clause.
 			selectionArgs = new String[] { "0", "2", "3", "4" };
-			return new android.support.v4.a.g(this.c(), baseUri, projection,
+			return new android.support.v4.content.CursorLoader(this.getActivity(), baseUri, projection,
 					"gbid = ? OR gbid = ? OR gbid = ? OR gbid = ?", selectionArgs, null);
 		case 1:
-			return new android.support.v4.a.g(this.c(), baseUri, projection, "gbId > 1000", null, null);
+			return new android.support.v4.content.CursorLoader(this.getActivity(), baseUri, projection, "gbId > 1000", null, null);
 		case 2:
 			selectionArgs = new String[] { "1", "9", "5", "6", "7", "8" };
-			return new android.support.v4.a.g(this.c(), baseUri, projection,
+			return new android.support.v4.content.CursorLoader(this.getActivity(), baseUri, projection,
 					"gbid = ? OR gbid = ? OR gbid = ? OR gbid = ? OR gbid = ? OR gbid = ?", selectionArgs, null);
 		}
 
@@ -238,7 +238,7 @@ public class NavigationDrawerFragment extends aq implements au<Cursor> {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.fragment_shelves, container, false);
 	}
 
@@ -247,22 +247,22 @@ public class NavigationDrawerFragment extends aq implements au<Cursor> {
 	 * by fragmentId.
 	 */
 	public void setUp(int fragmentId, DrawerLayout drawerLayout, Toolbar toolbar) {
-		drawerView = c().findViewById(fragmentId);
+		drawerView = getActivity().findViewById(fragmentId);
 		this.drawerLayout = drawerLayout;
 
 		// set a custom shadow that overlays the main content when the drawer opens
-		this.drawerLayout.a(R.drawable.drawer_shadow, Gravity.START);
+		this.drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, Gravity.START);
 
 		// ActionBarDrawerToggle ties together the the proper interactions
 		// between the navigation drawer and the action bar app icon.
-		drawerToggle = new ShelvesDrawerToggle(this, c(), this.drawerLayout, toolbar, R.string.navigation_drawer_open,
+		drawerToggle = new ShelvesDrawerToggle(this, getActivity(), this.drawerLayout, toolbar, R.string.navigation_drawer_open,
 				R.string.navigation_drawer_close);
 
 		// If the user hasn't 'learned' about the drawer, open it to introduce them to the drawer.
 		if (!userLearnedDrawer && !hasSavedState) {
 			// The drawer opens only when both flags are false, which means a first launch with no
 			// saved state.
-			this.drawerLayout.h(drawerView);
+			this.drawerLayout.openDrawer(drawerView);
 		}
 
 		// Posted to the drawer layout's queue, so it runs later on the UI thread instead of during
@@ -270,7 +270,7 @@ public class NavigationDrawerFragment extends aq implements au<Cursor> {
 		this.drawerLayout.post(new Runnable() {
 			@Override
 			public void run() {
-				drawerToggle.a();
+				drawerToggle.syncState();
 			}
 		});
 
@@ -278,49 +278,49 @@ public class NavigationDrawerFragment extends aq implements au<Cursor> {
 	}
 
 	@Override
-	public void a(Activity activity) {
-		super.a(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 	}
 
 	@Override
-	public void a(android.support.v4.a.n<Cursor> loader) {
-		switch (loader.k()) {
+	public void onLoaderReset(android.support.v4.content.Loader<Cursor> loader) {
+		switch (loader.getId()) {
 		case 0:
-			baseShelvesAdapter.b(null);
+			baseShelvesAdapter.swapCursor(null);
 		case 2:
-			googleShelvesAdapter.b(null);
+			googleShelvesAdapter.swapCursor(null);
 			break;
 		case 1:
-			customShelvesAdapter.b(null);
+			customShelvesAdapter.swapCursor(null);
 			break;
 		}
 	}
 
 	@Override
-	public void a(android.support.v4.a.n<Cursor> loader, Cursor data) {
+	public void onLoadFinished(android.support.v4.content.Loader<Cursor> loader, Cursor data) {
 
-		switch (loader.k()) {
+		switch (loader.getId()) {
 		case 0:
-			baseShelvesAdapter.b(data);
+			baseShelvesAdapter.swapCursor(data);
 			break;
 		case 1:
-			customShelvesAdapter.b(data);
+			customShelvesAdapter.swapCursor(data);
 			break;
 		case 2:
-			googleShelvesAdapter.b(data);
+			googleShelvesAdapter.swapCursor(data);
 			break;
 		}
 	}
 
 	@Override
-	public void a(Menu menu, MenuInflater inflater) {
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		if (drawerLayout != null && isDrawerOpen()) {
 		}
-		super.a(menu, inflater);
+		super.onCreateOptionsMenu(menu, inflater);
 	}
 
 	@Override
-	public void a(ListView l, View v, int position, long id) {
+	public void onListItemClick(ListView l, View v, int position, long id) {
 
 		selectItem(position);
 
@@ -331,35 +331,35 @@ public class NavigationDrawerFragment extends aq implements au<Cursor> {
 			// is cast to Cursor and must carry gbId and title columns; otherwise
 			// getColumnIndexOrThrow throws.
 			if (position == 0) {
-				BusProvider.getBus().c(new AllBooksSelectedEvent());
+				BusProvider.getInstance().post(new AllBooksSelectedEvent());
 			} else {
 				Cursor navShelfCur = (Cursor) l.getItemAtPosition(position);
 				String shelfId = navShelfCur.getString(navShelfCur.getColumnIndexOrThrow("gbId"));
 				String shelfName = navShelfCur.getString(navShelfCur.getColumnIndexOrThrow("title"));
 				Logger.debug("NavigationDrawerFragment", "Click on shelf: " + shelfId + " - " + shelfName);
 
-				BusProvider.getBus().c(new ShelfSelectedEvent(shelfId));
+				BusProvider.getInstance().post(new ShelfSelectedEvent(shelfId));
 
 				// Both the shelf id and the checked list position are stored. The position is what
 				// setupDrawerList restores when there is no saved state.
-				SharedPreferences.Editor prefEditor = AppPreferences.getPreferences(c()).edit();
+				SharedPreferences.Editor prefEditor = AppPreferences.get(getActivity()).edit();
 				prefEditor.putString("org.quaririo.gb.LAST_OPENED_SHELF_ID", shelfId);
-				prefEditor.putInt("org.quaririo.gb.LAST_OPENED_SHELF_POSITION", K().getCheckedItemPosition());
+				prefEditor.putInt("org.quaririo.gb.LAST_OPENED_SHELF_POSITION", getListView().getCheckedItemPosition());
 				prefEditor.apply();
 			}
 		}
 	}
 
 	@Override
-	public boolean a(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		// The drawer toggle gets the item first. Only items it declines reach the superclass.
-		return drawerToggle.a(item) ? true : super.a(item);
+		return drawerToggle.onOptionsItemSelected(item) ? true : super.onOptionsItemSelected(item);
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
-		Context ctx = c();
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Context ctx = getActivity();
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(ctx);
 		userLearnedDrawer = sp.getBoolean(PREF_USER_LEARNED_DRAWER, false);
 
@@ -373,23 +373,23 @@ public class NavigationDrawerFragment extends aq implements au<Cursor> {
 	}
 
 	@Override
-	public void e(Bundle savedInstanceState) {
-		super.e(savedInstanceState);
-		b(true);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		setHasOptionsMenu(true);
 
 		setupDrawerList(savedInstanceState);
 		setupSearchItem();
 
-		// The shelves service is started on every call to e().
-		Intent intent = new Intent(c(), FetchShelvesService.class);
-		c().startService(intent);
+		// The shelves service is started on every call to onActivityCreated().
+		Intent intent = new Intent(getActivity(), FetchShelvesService.class);
+		getActivity().startService(intent);
 	}
 
 	@Override
-	public void g(Bundle outState) {
-		super.g(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putInt("selected_navigation_drawer_position", selectedPosition);
-		// drawerList is assigned in setupDrawerList, so this relies on e() having run first.
+		// drawerList is assigned in setupDrawerList, so this relies on onActivityCreated() having run first.
 		outState.putInt("org.quaririo.gb.STATE_CHECKED", drawerList.getCheckedItemPosition());
 	}
 
@@ -397,11 +397,11 @@ public class NavigationDrawerFragment extends aq implements au<Cursor> {
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		// Forward the new configuration the drawer toggle component.
-		drawerToggle.a(newConfig);
+		drawerToggle.onConfigurationChanged(newConfig);
 	}
 
 	@Override
-	public void r() {
-		super.r();
+	public void onDetach() {
+		super.onDetach();
 	}
 }

@@ -7,9 +7,9 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.a.q;
-import android.support.v4.app.aq;
-import android.support.v4.app.au;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.app.ListFragment;
+import android.support.v4.app.LoaderManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,7 +26,7 @@ import org.quaririo.gb.util.Logger;
  * Lists the reviews for the volume named by the EXTRA_VOLUME_GB_ID intent extra. Broadcasts switch
  * the android.R.id.empty flipper between progress and empty info.
  */
-public class ReviewsFragment extends aq implements au<Cursor> {
+public class ReviewsFragment extends ListFragment implements LoaderManager.LoaderCallbacks<Cursor> {
 	String volumeId;
 	private ReviewCursorAdapter reviewsAdapter;
 	private BroadcastReceiver receiver;
@@ -38,8 +38,8 @@ public class ReviewsFragment extends aq implements au<Cursor> {
 	 * order, so the index is 0 or 1.
 	 */
 	final void showProgress() {
-		if (j() != null) {
-			ViewFlipper flipper = (ViewFlipper) j().findViewById(android.R.id.empty);
+		if (getView() != null) {
+			ViewFlipper flipper = (ViewFlipper) getView().findViewById(android.R.id.empty);
 
 			if (flipper != null) {
 				int index = R.id.layout_progress == flipper.getChildAt(0).getId() ? 0 : 1;
@@ -49,8 +49,8 @@ public class ReviewsFragment extends aq implements au<Cursor> {
 	}
 
 	final void showEmptyInfo() {
-		if (j() != null) {
-			ViewFlipper flipper = (ViewFlipper) j().findViewById(android.R.id.empty);
+		if (getView() != null) {
+			ViewFlipper flipper = (ViewFlipper) getView().findViewById(android.R.id.empty);
 
 			if (flipper != null) {
 				int index = R.id.layout_empty_info == flipper.getChildAt(0).getId() ? 0 : 1;
@@ -60,85 +60,85 @@ public class ReviewsFragment extends aq implements au<Cursor> {
 	}
 
 	@Override
-	public android.support.v4.a.n<Cursor> a(int id, Bundle args) {
+	public android.support.v4.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		String selectionArgs[] = null;
 
-		// volumeId is bound as the selection argument. e() sets it before requesting id 1.
+		// volumeId is bound as the selection argument. onActivityCreated() sets it before requesting id 1.
 		selectionArgs = new String[] { volumeId };
 		Uri baseUri = ReviewContract.CONTENT_URI;
 
-		return new android.support.v4.a.g(this.c(), baseUri, projection, "reviews.volumeId=?", selectionArgs, "_id ASC");
+		return new android.support.v4.content.CursorLoader(this.getActivity(), baseUri, projection, "reviews.volumeId=?", selectionArgs, "_id ASC");
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_reviews, container, false);
 		((ViewGroup) rootView).setClipChildren(false);
 		return rootView;
 	}
 
 	@Override
-	public void a(android.support.v4.a.n<Cursor> loader) {
-		reviewsAdapter.b(null);
+	public void onLoaderReset(android.support.v4.content.Loader<Cursor> loader) {
+		reviewsAdapter.swapCursor(null);
 	}
 
 	@Override
-	public void a(android.support.v4.a.n<Cursor> loader, Cursor data) {
+	public void onLoadFinished(android.support.v4.content.Loader<Cursor> loader, Cursor data) {
 
 		if (data != null && data.getCount() > 0) {
 			showEmptyInfo();
 		}
 
-		reviewsAdapter.b(data);
+		reviewsAdapter.swapCursor(data);
 	}
 
 	@Override
-	public void a(View view, Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 		((ViewGroup) view).setClipChildren(false);
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public void e(Bundle savedInstanceState) {
-		super.e(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
-		Intent intent = c().getIntent();
+		Intent intent = getActivity().getIntent();
 
 		if (intent != null) {
 			volumeId = intent.getStringExtra("EXTRA_VOLUME_GB_ID");
 		}
 
-		// Without a volume id, no fetch starts and the activity finishes. The rest of e() still
+		// Without a volume id, no fetch starts and the activity finishes. The rest of onActivityCreated() still
 		// runs.
 		if (!TextUtils.isEmpty(volumeId)) {
-			ReviewFetcher.getInstance(c()).fetchReviews(volumeId);
+			ReviewFetcher.getInstance(getActivity()).fetchReviews(volumeId);
 		} else {
 			Logger.error("ReviewsFragment", "Can not resolve a volume - volumeId is null");
-			c().finish();
+			getActivity().finish();
 		}
 
 		// Progress shows at once. Later RESTART and ENDED broadcasts switch the flipper.
 		showProgress();
 
-		reviewsAdapter = new ReviewCursorAdapter(c(), null, 0);
-		a(reviewsAdapter);
+		reviewsAdapter = new ReviewCursorAdapter(getActivity(), null, 0);
+		setListAdapter(reviewsAdapter);
 
 		// This uses id 1; the cursor factory ignores the id.
-		i().a(1, null, this);
+		getLoaderManager().initLoader(1, null, this);
 	}
 
 	@Override
-	public void k() {
+	public void onStart() {
 		IntentFilter reviewsIntentFilter = new IntentFilter("ACTION_REVIEWS_FETCHING_ENDED");
 		reviewsIntentFilter.addAction("ACTION_REVIEWS_FETCHING_RESTART");
 
-		// A new receiver is built on every call to k(). m() removes the current one, so k() and
-		// m() must stay paired.
+		// A new receiver is built on every call to onStart(). onPause() removes the current one, so onStart() and
+		// onPause() must stay paired.
 		receiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -154,25 +154,25 @@ public class ReviewsFragment extends aq implements au<Cursor> {
 			}
 		};
 
-		q.a(c()).a(receiver, reviewsIntentFilter);
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, reviewsIntentFilter);
 
-		super.k();
+		super.onStart();
 	}
 
 	@Override
-	public void l() {
-		super.l();
+	public void onResume() {
+		super.onResume();
 	}
 
 	@Override
-	public void m() {
-		q.a(c()).a(receiver);
-		super.m();
+	public void onPause() {
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
+		super.onPause();
 	}
 
 	@Override
-	public void p() {
-		super.p();
+	public void onDestroy() {
+		super.onDestroy();
 	}
 
 }

@@ -173,7 +173,7 @@ public class SearchFragment extends Fragment {
 
         boolean success = false;
 
-        Cursor cur = cr.query(VolumeContract.CONTENT_URI, null, selection, null, null);
+        Cursor cur = cr.query(VolumeContract.CONTENT_URI, null, selection, new String[]{"-100"}, null);
 
         try {
             if (cur != null && cur.moveToFirst()) {
@@ -241,15 +241,15 @@ public class SearchFragment extends Fragment {
         switch (requestCode) {
             // barcode scanner request
             case 49374:
-                com.google.c.a.a.d scanResult = com.google.c.a.a.a.a(requestCode, resultCode, data);
+                com.google.zxing.integration.android.IntentResult scanResult = com.google.zxing.integration.android.IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
                 // A cancelled scan finishes the host activity instead of returning to the form.
                 if (resultCode == Activity.RESULT_OK) {
-                    if (scanResult != null && !TextUtils.isEmpty(scanResult.a())) {
+                    if (scanResult != null && !TextUtils.isEmpty(scanResult.getContents())) {
                         // Kept so a no-result toast can name the scanned code. It survives
                         // recreation through onSaveInstanceState.
-                        scannedEan = scanResult.a();
+                        scannedEan = scanResult.getContents();
 
-                        Logger.info(LOG_TAG, "Scanner result: " + scanResult.b()
+                        Logger.info(LOG_TAG, "Scanner result: " + scanResult.getFormatName()
                                 + " - " + scannedEan);
 
                         SearchQueryBuilder builder = new SearchQueryBuilder();
@@ -332,8 +332,8 @@ public class SearchFragment extends Fragment {
             // Set before scanning so that the later return from results finishes the activity.
             searchingForEan = true;
             Logger.info(LOG_TAG, "EAN Search -> executing barcode scanner");
-            com.google.c.a.a.c scanner = new com.google.c.a.a.c(this);
-            scanner.a(com.google.c.a.a.a.a);
+            com.google.zxing.integration.android.IntentIntegratorSupportV4 scanner = new com.google.zxing.integration.android.IntentIntegratorSupportV4(this);
+            scanner.initiateScan(com.google.zxing.integration.android.IntentIntegrator.PRODUCT_CODE_TYPES);
         } else {
             showSearchForm();
         }
@@ -365,7 +365,7 @@ public class SearchFragment extends Fragment {
         // Edge condition where the service ran while we were destroyed and
         // since then
         // the task has completed
-        if (searching && !SearchVolumeService.isRunning()) {
+        if (searching && !SearchVolumeService.isSearching()) {
             // Reset before opening results so this branch does not fire again on the next resume.
             searching = false;
             openSearchResults();
