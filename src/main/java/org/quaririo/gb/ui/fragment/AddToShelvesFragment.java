@@ -24,7 +24,7 @@ public class AddToShelvesFragment extends ListFragment implements LoaderManager.
 
 	@Override
 	public android.support.v4.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
-		android.support.v4.a.n<Cursor> loader = null;
+		android.support.v4.content.Loader<Cursor> loader = null;
 		// volumeGbId is appended as a path segment. onActivityCreated() assigns it before requesting id 0, so keep
 		// that order.
 		Uri baseUri = Uri.withAppendedPath(BookshelfContract.CONTENT_URI_VOLUME_SHELVES, volumeGbId);

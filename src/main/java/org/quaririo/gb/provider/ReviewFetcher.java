@@ -1,0 +1,41 @@
+package org.quaririo.gb.provider;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+
+import org.quaririo.gb.service.FetchReviewsService;
+
+/**
+ * Starts the reviews fetch for a stored volume, by its ISBN.
+ */
+public class ReviewFetcher {
+    private final Context context;
+
+    private ReviewFetcher(Context context) {
+        this.context = context;
+    }
+
+    public static ReviewFetcher getInstance(Context context) {
+        return new ReviewFetcher(context.getApplicationContext());
+    }
+
+    public void fetchReviews(String volumeGbId) {
+        String isbn = null;
+        Cursor cursor = context.getContentResolver().query(VolumeContract.CONTENT_URI, new String[]{"isbn"},
+                "gbId = ?", new String[]{volumeGbId}, null);
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
+                isbn = cursor.getString(0);
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        Intent intent = new Intent(context, FetchReviewsService.class);
+        intent.putExtra("EXTRA_VOLUME_ISBN", isbn);
+        intent.putExtra("EXTRA_VOLUME_GB_ID", volumeGbId);
+        context.startService(intent);
+    }
+}

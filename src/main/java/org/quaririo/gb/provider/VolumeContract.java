@@ -1,0 +1,8 @@
+package org.quaririo.gb.provider;
+
+import android.net.Uri;
+
+public class VolumeContract {
+    public static final Uri CONTENT_URI = Uri.parse("content://org.quaririo.gb.provider/volumes");
+    public static final Uri CONTENT_ID_URI_BASE = Uri.parse("content://org.quaririo.gb.provider/volumes/");
+}
