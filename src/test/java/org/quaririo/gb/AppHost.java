@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Activity;
 import android.app.Application;
 import android.app.IntentService;
 import android.content.Intent;
@@ -27,6 +28,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.quaririo.gb.stub.BooksServer;
 import org.quaririo.gb.stub.GoodreadsServer;
+import org.quaririo.gb.ui.HomeActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -71,6 +73,37 @@ public abstract class AppHost {
 
     protected void signIn() {
         AppPreferences.get(app).edit().putString("org.quaririo.gb.ACC_ACCOUNT_NAME", ACCOUNT).commit();
+    }
+
+    /** A signed-in HomeActivity once the drawer and the opened shelf have filled. */
+    protected HomeActivity openHome() throws Exception {
+        signIn();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        runServices();
+        waitUntil(() -> drawer(home).getCount() > 14 && shelf(home).getCount() > 0);
+        return home;
+    }
+
+    protected static ListView drawer(Activity home) {
+        return home.findViewById(R.id.navigation_drawer).findViewById(android.R.id.list);
+    }
+
+    /** The list of the fragment in the activity's container. */
+    protected static ListView shelf(Activity activity) {
+        return activity.findViewById(R.id.container).findViewById(android.R.id.list);
+    }
+
+    /** Clicks the list row whose text starts with the given text. */
+    protected static void click(ListView list, String text) {
+        List<String> rows = rows(list);
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i).startsWith(text)) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError(text + " is not in " + rows);
     }
 
     /** Runs each service the app has started, in order, until none is left. */

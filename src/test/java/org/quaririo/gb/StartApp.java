@@ -23,6 +23,7 @@ public class StartApp extends AppHost {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity startup = Robolectric.buildActivity(
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+        shadowOf(startup).getNextStartedActivity();
         shadowOf(startup).receiveResult(shadowOf(startup).getNextStartedActivityForResult().intent,
                 Activity.RESULT_OK, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, ACCOUNT));
         waitUntil(() -> shadowOf(startup).peekNextStartedActivity() != null);
