@@ -83,7 +83,7 @@ public class FetchVolumesService extends IntentService {
 
 
         Intent finishIntent =
-                restartIntent.setAction("ACTION_SEARCH_VOLUMES_FINISHED");
+                new Intent(restartIntent).setAction("ACTION_SEARCH_VOLUMES_FINISHED");
         LocalBroadcastManager.getInstance(this).sendBroadcast(finishIntent);
     }
 }

@@ -92,7 +92,7 @@ public class SearchVolumeService extends IntentService {
         Logger.debug("SearchVolumeService", "Searching volumes finished.");
 
         Intent finishIntent =
-                restartIntent.setAction("ACTION_SEARCH_VOLUMES_FINISHED");
+                new Intent(restartIntent).setAction("ACTION_SEARCH_VOLUMES_FINISHED");
         LocalBroadcastManager.getInstance(this).sendBroadcast(finishIntent);
     }
 }
