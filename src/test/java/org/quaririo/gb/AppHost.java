@@ -17,8 +17,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.api.services.books.BooksScopes;
-
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -29,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.quaririo.gb.stub.BooksServer;
 import org.quaririo.gb.stub.GoodreadsServer;
 import org.quaririo.gb.ui.HomeActivity;
+import org.quaririo.gb.util.ShelfUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -57,7 +56,7 @@ public abstract class AppHost {
                 .commit();
         Account account = new Account(ACCOUNT, "com.google");
         shadowOf(AccountManager.get(app)).addAccount(account);
-        AccountManager.get(app).setAuthToken(account, "oauth2:" + BooksScopes.BOOKS, TOKEN);
+        AccountManager.get(app).setAuthToken(account, ShelfUtils.BOOKS_SCOPE, TOKEN);
         PackageInfo gms = new PackageInfo();
         gms.packageName = "com.google.android.gms";
         gms.applicationInfo = new ApplicationInfo();

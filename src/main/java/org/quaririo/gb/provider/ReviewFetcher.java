@@ -2,7 +2,6 @@ package org.quaririo.gb.provider;
 
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 
 import org.quaririo.gb.service.FetchReviewsService;
 
@@ -21,18 +20,7 @@ public class ReviewFetcher {
     }
 
     public void fetchReviews(String volumeGbId) {
-        String isbn = null;
-        Cursor cursor = context.getContentResolver().query(VolumeContract.CONTENT_URI, new String[]{"isbn"},
-                "gbId = ?", new String[]{volumeGbId}, null);
-        try {
-            if (cursor != null && cursor.moveToFirst()) {
-                isbn = cursor.getString(0);
-            }
-        } finally {
-            if (cursor != null) {
-                cursor.close();
-            }
-        }
+        String isbn = SearchUriBuilder.readColumn(context, VolumeContract.CONTENT_URI, "isbn", volumeGbId);
         Intent intent = new Intent(context, FetchReviewsService.class);
         intent.putExtra("EXTRA_VOLUME_ISBN", isbn);
         intent.putExtra("EXTRA_VOLUME_GB_ID", volumeGbId);

@@ -2,6 +2,7 @@ package org.quaririo.gb.provider;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.net.Uri;
 
 public class SearchUriBuilder {
 
@@ -13,8 +14,14 @@ public class SearchUriBuilder {
     }
 
     public static String getShelfTitle(Context context, String shelfId) {
-        Cursor cursor = context.getContentResolver().query(BookshelfContract.CONTENT_URI, new String[]{"title"},
-                "gbId = ?", new String[]{shelfId}, null);
+        return readColumn(context, BookshelfContract.CONTENT_URI, "title", shelfId);
+    }
+
+    /**
+     * The column of the row with the given gbId, or null when there is no such row.
+     */
+    static String readColumn(Context context, Uri uri, String column, String gbId) {
+        Cursor cursor = context.getContentResolver().query(uri, new String[]{column}, "gbId = ?", new String[]{gbId}, null);
         try {
             return cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
         } finally {

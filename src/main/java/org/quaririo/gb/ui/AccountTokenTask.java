@@ -4,12 +4,12 @@ import android.os.AsyncTask;
 
 import com.google.android.gms.auth.GoogleAuthUtil;
 import com.google.android.gms.auth.UserRecoverableAuthException;
-import com.google.api.services.books.BooksScopes;
 
 import java.util.Map;
 
 import org.quaririo.gb.R;
 import org.quaririo.gb.util.Logger;
+import org.quaririo.gb.util.ShelfUtils;
 import org.quaririo.gb.util.UiUtils;
 
 /**
@@ -30,7 +30,7 @@ class AccountTokenTask extends AsyncTask<Void, Void, Exception> {
     @Override
     protected Exception doInBackground(Void... params) {
         try {
-            GoogleAuthUtil.getToken(activity, accountName, "oauth2:" + BooksScopes.BOOKS);
+            GoogleAuthUtil.getToken(activity, accountName, ShelfUtils.BOOKS_SCOPE);
             return null;
         } catch (Exception e) {
             return e;

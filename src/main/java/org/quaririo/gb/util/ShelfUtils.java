@@ -30,12 +30,17 @@ import org.quaririo.gb.provider.VolumeShelfContract;
 public class ShelfUtils {
 
     /**
+     * The OAuth scope of the Books token, as the account holds it.
+     */
+    public static final String BOOKS_SCOPE = "oauth2:" + BooksScopes.BOOKS;
+
+    /**
      * Runs the task with a Books client signed in as the stored account. A failure is logged.
      */
     public static void runTask(Context context, BooksTask task) {
         String accountName = AppPreferences.get(context).getString("org.quaririo.gb.ACC_ACCOUNT_NAME", null);
         try {
-            final String token = GoogleAuthUtil.getToken(context, accountName, "oauth2:" + BooksScopes.BOOKS);
+            final String token = GoogleAuthUtil.getToken(context, accountName, BOOKS_SCOPE);
             Books books = new Books.Builder(new NetHttpTransport(), GsonFactory.getDefaultInstance(), new HttpRequestInitializer() {
                 @Override
                 public void initialize(HttpRequest request) {

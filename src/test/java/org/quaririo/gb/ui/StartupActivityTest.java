@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.quaririo.gb.AppHost;
 import org.quaririo.gb.AppPreferences;
 import org.quaririo.gb.R;
+import org.quaririo.gb.util.ShelfUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -43,7 +44,7 @@ public class StartupActivityTest extends AppHost {
 
     @Test
     public void accountWithoutTokenAsksForConsentAsRequest1001() throws Exception {
-        AccountManager.get(app).setAuthToken(new Account(ACCOUNT, "com.google"), "oauth2:https://www.googleapis.com/auth/books", null);
+        AccountManager.get(app).setAuthToken(new Account(ACCOUNT, "com.google"), ShelfUtils.BOOKS_SCOPE, null);
         Activity startup = pick(ACCOUNT, Activity.RESULT_OK);
         waitUntil(() -> shadowOf(startup).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult consent = shadowOf(startup).getNextStartedActivityForResult();
