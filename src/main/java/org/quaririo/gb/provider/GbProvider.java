@@ -103,7 +103,7 @@ public class GbProvider extends ContentProvider {
                 try {
                     for (ContentValues row : values) {
                         int cnt = db.update("bookshelves", row, "gbId = ?", new String[]{String.valueOf(row.get("gbId"))});
-                        if (cnt < 1) db.insert("bookshelves", "gbId", row);
+                        if (cnt > 0 || db.insert("bookshelves", "gbId", row) != -1) rowsAffected++;
                     }
                     db.setTransactionSuccessful();
                 } finally {
@@ -116,7 +116,7 @@ public class GbProvider extends ContentProvider {
                 try {
                     for (ContentValues row : values) {
                         int cnt = db.update("volumes", row, "gbId = ?", new String[]{String.valueOf(row.get("gbId"))});
-                        if (cnt < 1) db.insert("volumes", "gbId", row);
+                        if (cnt > 0 || db.insert("volumes", "gbId", row) != -1) rowsAffected++;
                     }
                     db.setTransactionSuccessful();
                 } finally {
@@ -130,7 +130,7 @@ public class GbProvider extends ContentProvider {
                     for (ContentValues row : values) {
                         // Membership rows are keyed by the shelfId and volumeId pair, not by gbId.
                         int cnt = db.update("group_volume_shelf", row, "shelfId = ? AND volumeId = ?", new String[]{row.getAsString("shelfId"), row.getAsString("volumeId")});
-                        if (cnt < 1) db.insert("group_volume_shelf", "shelfId", row);
+                        if (cnt > 0 || db.insert("group_volume_shelf", "shelfId", row) != -1) rowsAffected++;
                     }
                     db.setTransactionSuccessful();
                 } finally {
@@ -143,23 +143,20 @@ public class GbProvider extends ContentProvider {
                 try {
                     for (ContentValues row : values) {
                         int cnt = db.update("reviews", row, "gbId = ?", new String[]{String.valueOf(row.get("gbId"))});
-                        if (cnt < 1) db.insert("reviews", "gbId", row);
-
-                        // set to 1 once any review already existed and was updated
-                        if (rowsAffected == 0) rowsAffected = cnt > 0 ? 1 : 0;
+                        if (cnt > 0 || db.insert("reviews", "gbId", row) != -1) rowsAffected++;
                     }
-                    // Of the bulk routes, only reviews notify observers, and they do so before the
-                    // transaction commits.
-                    getContext().getContentResolver().notifyChange(uri, null);
                     db.setTransactionSuccessful();
                 } finally {
                     db.endTransaction();
                 }
+                // Of the bulk routes, only reviews notify observers, and they do so once the
+                // transaction has committed.
+                getContext().getContentResolver().notifyChange(uri, null);
                 break;
             default:
                 throw new IllegalArgumentException("Unknown URI " + uri);
         }
-        return 0;
+        return rowsAffected;
     }
 
     @Override
@@ -330,8 +327,8 @@ public class GbProvider extends ContentProvider {
                 qb.setProjectionMap(shelfVolumeProjectionMap);
                 String volumeId = uri.getPathSegments().get(2);
                 query = "SELECT bookshelves._id, bookshelves.title, bookshelves.gbId, bookshelves.access, group_volume_shelf.volumeId, " +
-                        "CASE WHEN group_volume_shelf.volumeId LIKE ? THEN '1' ELSE '0' END as hasVolumeIn FROM bookshelves " +
-                        "LEFT JOIN (SELECT * FROM group_volume_shelf WHERE group_volume_shelf.volumeId LIKE ?) " +
+                        "CASE WHEN group_volume_shelf.volumeId = ? THEN '1' ELSE '0' END as hasVolumeIn FROM bookshelves " +
+                        "LEFT JOIN (SELECT * FROM group_volume_shelf WHERE group_volume_shelf.volumeId = ?) " +
                         "AS 'group_volume_shelf' ON bookshelves.gbId=group_volume_shelf.shelfId WHERE bookshelves.gbId > 1000 OR bookshelves.gbId=0 OR bookshelves.gbId=2 OR bookshelves.gbId=3 OR bookshelves.gbId=4";
                 // The same id is bound twice: once for the CASE test and once for the subquery
                 // filter.

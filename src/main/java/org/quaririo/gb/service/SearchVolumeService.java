@@ -28,7 +28,7 @@ public class SearchVolumeService extends IntentService {
      * Static, so the flag is shared by every instance. It reads true from the first handled intent
      * until onDestroy, including between queued intents.
      */
-    private static boolean searching = false;
+    private static volatile boolean searching = false;
 
     public SearchVolumeService() {
         super("SearchVolumeService");

@@ -270,6 +270,13 @@ public class BooksFragment extends ListFragment implements LoaderManager.LoaderC
 		}
 
 		setHasOptionsMenu(true);
+
+		IntentFilter searchIntentFilter = new IntentFilter();
+		searchIntentFilter.addAction("ACTION_SEARCH_VOLUMES_FINISHED");
+		searchIntentFilter.addAction("ACTION_SEARCH_VOLUMES_RESTARTED");
+
+		// The same searchReceiver instance is passed here and in onDestroy(). Keep the two calls paired.
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(searchReceiver, searchIntentFilter);
 	}
 
 	@Override
@@ -326,17 +333,11 @@ public class BooksFragment extends ListFragment implements LoaderManager.LoaderC
 		super.onResume();
 
 		getLoaderManager().restartLoader(0, null, this);
-		IntentFilter searchIntentFilter = new IntentFilter();
-		searchIntentFilter.addAction("ACTION_SEARCH_VOLUMES_FINISHED");
-		searchIntentFilter.addAction("ACTION_SEARCH_VOLUMES_RESTARTED");
-
-		// The same searchReceiver instance is passed here and in onPause(). Keep the two calls paired.
-		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(searchReceiver, searchIntentFilter);
 	}
 
 	@Override
-	public void onPause() {
+	public void onDestroy() {
 		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(searchReceiver);
-		super.onPause();
+		super.onDestroy();
 	}
 }

@@ -101,6 +101,27 @@ public class ReviewsFragment extends ListFragment implements LoaderManager.Loade
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+
+		IntentFilter reviewsIntentFilter = new IntentFilter("ACTION_REVIEWS_FETCHING_ENDED");
+		reviewsIntentFilter.addAction("ACTION_REVIEWS_FETCHING_RESTART");
+
+		// The receiver is built in onCreate() and removed in onDestroy(), so the two must stay paired.
+		receiver = new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				String action = intent.getAction();
+
+				if ("ACTION_REVIEWS_FETCHING_RESTART".equals(action)) {
+					showProgress();
+				}
+
+				if ("ACTION_REVIEWS_FETCHING_ENDED".equals(action)) {
+					showEmptyInfo();
+				}
+			}
+		};
+
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, reviewsIntentFilter);
 	}
 
 	@Override
@@ -134,28 +155,6 @@ public class ReviewsFragment extends ListFragment implements LoaderManager.Loade
 
 	@Override
 	public void onStart() {
-		IntentFilter reviewsIntentFilter = new IntentFilter("ACTION_REVIEWS_FETCHING_ENDED");
-		reviewsIntentFilter.addAction("ACTION_REVIEWS_FETCHING_RESTART");
-
-		// A new receiver is built on every call to onStart(). onPause() removes the current one, so onStart() and
-		// onPause() must stay paired.
-		receiver = new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context context, Intent intent) {
-				String action = intent.getAction();
-
-				if ("ACTION_REVIEWS_FETCHING_RESTART".equals(action)) {
-					showProgress();
-				}
-
-				if ("ACTION_REVIEWS_FETCHING_ENDED".equals(action)) {
-					showEmptyInfo();
-				}
-			}
-		};
-
-		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, reviewsIntentFilter);
-
 		super.onStart();
 	}
 
@@ -166,12 +165,12 @@ public class ReviewsFragment extends ListFragment implements LoaderManager.Loade
 
 	@Override
 	public void onPause() {
-		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
 		super.onPause();
 	}
 
 	@Override
 	public void onDestroy() {
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
 		super.onDestroy();
 	}
 
