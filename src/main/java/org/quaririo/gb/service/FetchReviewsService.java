@@ -14,7 +14,7 @@ import java.util.List;
 
 import org.quaririo.gb.AppPreferences;
 import org.quaririo.gb.util.Logger;
-import org.quaririo.gb.util.ShelfUtils2;
+import org.quaririo.gb.util.ShelfUtils;
 import org.quaririo.gb.http.GoodreadsService;
 import org.quaririo.gb.http.entity.GoodreadsBook;
 import org.quaririo.gb.http.entity.Review;
@@ -150,7 +150,7 @@ public class FetchReviewsService extends IntentService {
                     reviewValues.put("url", review.getUrl());
                     reviewValues.put("body", body);
                     reviewValues.put("dateInserted", System.currentTimeMillis());
-                    reviewValues.put("spoilerFlag", ShelfUtils2.toInt(review.isSpoilerFlag()));
+                    reviewValues.put("spoilerFlag", ShelfUtils.toInt(review.isSpoilerFlag()));
                     reviewValues.put("volumeId", volumeGbId);
                     if (review.getUser() != null) {
                         reviewValues.put("userName", review.getUser().getName());

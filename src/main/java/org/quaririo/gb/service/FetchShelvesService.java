@@ -16,7 +16,6 @@ import java.util.List;
 import org.quaririo.gb.util.FetchResult;
 import org.quaririo.gb.util.Logger;
 import org.quaririo.gb.util.ShelfUtils;
-import org.quaririo.gb.util.ShelfUtils2;
 import org.quaririo.gb.provider.BookshelfContract;
 
 import com.google.common.collect.Lists;
@@ -51,7 +50,7 @@ public class FetchShelvesService extends IntentService {
             List<ContentValues> values = Lists.newArrayList();
 
             // Mark all shelves for deletion; those not refreshed below are deleted afterwards
-            shelfValues.put("isDeleteAfterRefreshFlag", ShelfUtils2.toInt(true));
+            shelfValues.put("isDeleteAfterRefreshFlag", ShelfUtils.toInt(true));
             int mergedRows = contentResolver.update(BookshelfContract.CONTENT_URI, shelfValues, null, null);
             Logger.debug("FetchShelvesService", "Shelves rows updated with delete flag: " + mergedRows);
 
@@ -65,7 +64,7 @@ public class FetchShelvesService extends IntentService {
                 shelfValues.put("updated", shelf.getUpdated().getValue());
                 shelfValues.put("volumesLastUpdated", shelf.getVolumesLastUpdated().getValue());
                 shelfValues.put("description", shelf.getDescription());
-                shelfValues.put("isDeleteAfterRefreshFlag", ShelfUtils2.toInt(false));
+                shelfValues.put("isDeleteAfterRefreshFlag", ShelfUtils.toInt(false));
                 shelfValues.put("selfLink", shelf.getSelfLink());
                 shelfValues.put("access", shelf.getAccess());
                 shelfValues.put("title", shelf.getTitle());
@@ -81,7 +80,7 @@ public class FetchShelvesService extends IntentService {
             contentResolver.bulkInsert(BookshelfContract.CONTENT_URI, shelfContentValues);
 
             // Now remove those that were not updated in Bulk insert.
-            String[] deleteShelfArgs = new String[]{String.valueOf(ShelfUtils2.toInt(true))};
+            String[] deleteShelfArgs = new String[]{String.valueOf(ShelfUtils.toInt(true))};
             int deleteCount = contentResolver.delete(BookshelfContract.CONTENT_URI, "isDeleteAfterRefreshFlag=?", deleteShelfArgs);
 
             Logger.debug("FetchShelvesService", "Deleted shelves rows: " + deleteCount);

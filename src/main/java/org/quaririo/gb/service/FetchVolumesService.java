@@ -17,7 +17,6 @@ import java.util.List;
 import org.quaririo.gb.util.Logger;
 import org.quaririo.gb.util.FetchResult;
 import org.quaririo.gb.util.ShelfUtils;
-import org.quaririo.gb.util.ShelfUtils2;
 import org.quaririo.gb.provider.BookshelfContract;
 
 /**
@@ -32,7 +31,7 @@ public class FetchVolumesService extends IntentService {
     final FetchResult fetchVolumes(Books books, String shelfId) throws IOException {
         // A single request with at most 1000 results. Only that one response is saved.
         Books.Mylibrary.Bookshelves.Volumes.List volumeList = books.mylibrary().bookshelves().volumes().list(shelfId);
-        volumeList.setFields(ShelfUtils2.VOLUME_FIELDS);
+        volumeList.setFields(ShelfUtils.VOLUME_FIELDS);
         volumeList.setMaxResults(1000L);
         Volumes allVolumes = volumeList.execute();
 

@@ -15,7 +15,6 @@ import java.util.List;
 import org.quaririo.gb.util.Logger;
 import org.quaririo.gb.util.FetchResult;
 import org.quaririo.gb.util.ShelfUtils;
-import org.quaririo.gb.util.ShelfUtils2;
 import org.quaririo.gb.entity.SearchQuery;
 
 /**
@@ -42,7 +41,7 @@ public class SearchVolumeService extends IntentService {
 
         Books.Volumes.List query = books.volumes().list(searchQuery.getQuery());
 
-        query.setFields(ShelfUtils2.VOLUME_FIELDS);
+        query.setFields(ShelfUtils.VOLUME_FIELDS);
         // At most 30 results from one request.
         query.setMaxResults(30L);
         query.setDownload(searchQuery.getDownload());

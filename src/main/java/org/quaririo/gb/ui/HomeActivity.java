@@ -17,7 +17,7 @@ import org.quaririo.gb.R;
 import org.quaririo.gb.event.AllBooksSelectedEvent;
 import org.quaririo.gb.event.ShelfSelectedEvent;
 import org.quaririo.gb.util.DialogUtils;
-import org.quaririo.gb.util.ShelfUtils2;
+import org.quaririo.gb.util.ShelfUtils;
 import org.quaririo.gb.ui.fragment.BooksFragment;
 import org.quaririo.gb.ui.fragment.NavigationDrawerFragment;
 import org.quaririo.gb.ui.fragment.SearchFragment;
@@ -35,7 +35,7 @@ public class HomeActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
 
-        if (ShelfUtils2.isLollipop) {
+        if (ShelfUtils.isLollipop) {
             getWindow().setAllowReturnTransitionOverlap(true);
         }
 

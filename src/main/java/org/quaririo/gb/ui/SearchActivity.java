@@ -6,7 +6,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
 import org.quaririo.gb.R;
-import org.quaririo.gb.util.ShelfUtils2;
+import org.quaririo.gb.util.ShelfUtils;
 
 /**
  * Hosts the search screen with a toolbar and up navigation.
@@ -29,10 +29,10 @@ public class SearchActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean handled = true;
         switch (item.getItemId()) {
-            // Up is handled by ShelfUtils2.navigateUp and reported as consumed. Every other item
+            // Up is handled by ShelfUtils.navigateUp and reported as consumed. Every other item
             // goes to super.
             case android.R.id.home:
-                ShelfUtils2.navigateUp(this);
+                ShelfUtils.navigateUp(this);
                 break;
             default:
                 handled = super.onOptionsItemSelected(item);

@@ -15,7 +15,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import org.quaririo.gb.R;
-import org.quaririo.gb.util.ShelfUtils2;
+import org.quaririo.gb.util.ShelfUtils;
 import org.quaririo.gb.ui.widget.SlidingTabLayout;
 
 /**
@@ -64,7 +64,7 @@ public class VolumeActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_volume);
 
-        if (ShelfUtils2.isLollipop) {
+        if (ShelfUtils.isLollipop) {
             Transition enter = new Explode();
             // A 500 ms explode transition is used for both entering and exiting.
             enter.setDuration(500);
@@ -108,7 +108,7 @@ public class VolumeActivity extends AppCompatActivity {
         slidingTabs.setSelectedIndicatorColors(res.getColor(R.color.tab_selected_strip));
         slidingTabs.setDistributeEvenly(true);
         slidingTabs.setViewPager(viewPager);
-        if (ShelfUtils2.isLollipop) {
+        if (ShelfUtils.isLollipop) {
             startPostponedEnterTransition();
         }
 
@@ -118,7 +118,7 @@ public class VolumeActivity extends AppCompatActivity {
         overlapHeader.bringToFront();
 
         // Force a relayout of the root view where needed
-        if (ShelfUtils2.needsRootRelayout) {
+        if (ShelfUtils.needsRootRelayout) {
             View base = findViewById(R.id.root);
             base.requestLayout();
             base.invalidate();
@@ -132,7 +132,7 @@ public class VolumeActivity extends AppCompatActivity {
         boolean handled = true;
         switch (item.getItemId()) {
             case android.R.id.home:
-                if (ShelfUtils2.isLollipop) {
+                if (ShelfUtils.isLollipop) {
                     // On Lollipop this runs the exit transition before closing. TargetApi only
                     // affects lint, and the isLollipop check is what guards the call at runtime.
                     finishAfterTransition();

@@ -1,9 +1,13 @@
 package org.quaririo.gb.util;
 
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Build;
+import android.support.v4.app.NavUtils;
 
 import com.google.android.gms.auth.GoogleAuthException;
 import com.google.android.gms.auth.GoogleAuthUtil;
@@ -23,11 +27,22 @@ import java.util.List;
 import org.quaririo.gb.AppPreferences;
 import org.quaririo.gb.provider.VolumeContract;
 import org.quaririo.gb.provider.VolumeShelfContract;
+import org.quaririo.gb.ui.SearchActivity;
 
 /**
- * Books API access and the local copy of the volumes on each shelf.
+ * Books API access, the local copy of the volumes on each shelf, and the helpers the screens share.
  */
 public class ShelfUtils {
+
+    public static final boolean isLollipop = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
+    public static final boolean SUPPORTS_ACTIVITY_TRANSITIONS = isLollipop;
+    public static final boolean needsRootRelayout = !isLollipop;
+
+    /**
+     * The Books API fields that saveVolumes reads.
+     */
+    public static final String VOLUME_FIELDS =
+            "totalItems,items(id,volumeInfo(title,authors,averageRating,industryIdentifiers,imageLinks))";
 
     /**
      * The OAuth scope of the Books token, as the account holds it.
@@ -122,5 +137,35 @@ public class ShelfUtils {
                 return null;
             }
         }.execute();
+    }
+
+    public static int toInt(boolean value) {
+        return value ? 1 : 0;
+    }
+
+    /**
+     * The shelves a user can add books to: 0, 2, 3, 4 and the custom ones above 1000.
+     */
+    public static boolean isScanAvailable(String shelfId) {
+        try {
+            int id = Integer.parseInt(shelfId);
+            return id == 0 || (id >= 2 && id <= 4) || id > 1000;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
+    /**
+     * Opens the search screen in scan mode; the book found is added to the given shelf.
+     */
+    public static void startScan(Activity activity, String shelfId) {
+        Intent intent = new Intent(activity, SearchActivity.class);
+        intent.putExtra("org.quaririo.gb.EXTRA_SCAN_EAN", true);
+        intent.putExtra("org.quaririo.gb.EXTRA_SCAN_EAN_FOR_SHELF", shelfId);
+        activity.startActivity(intent);
+    }
+
+    public static void navigateUp(Activity activity) {
+        NavUtils.navigateUpFromSameTask(activity);
     }
 }

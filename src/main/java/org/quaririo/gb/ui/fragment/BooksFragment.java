@@ -37,7 +37,7 @@ import org.quaririo.gb.ui.SearchActivity;
 import org.quaririo.gb.ui.VolumeActivity;
 import org.quaririo.gb.ui.adapter.BookCursorAdapter;
 import org.quaririo.gb.util.Logger;
-import org.quaririo.gb.util.ShelfUtils2;
+import org.quaririo.gb.util.ShelfUtils;
 
 /**
  * Shows the volumes of one shelf. While the list is empty, a flipper switches between a progress
@@ -139,7 +139,7 @@ public class BooksFragment extends ListFragment implements LoaderManager.LoaderC
 
 		// The same isScanAvailable check also gates the menu_scan item, so the link and the menu
 		// entry appear together.
-		if (ShelfUtils2.isScanAvailable(shelfId)) {
+		if (ShelfUtils.isScanAvailable(shelfId)) {
 			scanLink.setVisibility(View.VISIBLE);
 			TextView item_title = (TextView) scanLink.findViewById(R.id.item_title);
 			ImageView item_ico = (ImageView) scanLink.findViewById(R.id.item_ico);
@@ -148,7 +148,7 @@ public class BooksFragment extends ListFragment implements LoaderManager.LoaderC
 			scanLink.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					ShelfUtils2.startScan(getActivity(), shelfId);
+					ShelfUtils.startScan(getActivity(), shelfId);
 				}
 			});
 		} else {
@@ -164,7 +164,7 @@ public class BooksFragment extends ListFragment implements LoaderManager.LoaderC
 			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(), SearchActivity.class);
 
-				if (ShelfUtils2.SUPPORTS_ACTIVITY_TRANSITIONS) {
+				if (ShelfUtils.SUPPORTS_ACTIVITY_TRANSITIONS) {
 					ActivityOptionsCompat activityOptions = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity());
 					getActivity().startActivity(intent, activityOptions.toBundle());
 				} else {
@@ -216,7 +216,7 @@ public class BooksFragment extends ListFragment implements LoaderManager.LoaderC
 
 		inflater.inflate(R.menu.books_fragment, menu);
 
-		menu.findItem(R.id.menu_scan).setVisible(ShelfUtils2.isScanAvailable(shelfId));
+		menu.findItem(R.id.menu_scan).setVisible(ShelfUtils.isScanAvailable(shelfId));
 
 		super.onCreateOptionsMenu(menu, inflater);
 	}
@@ -234,7 +234,7 @@ public class BooksFragment extends ListFragment implements LoaderManager.LoaderC
 		intent.putExtra("EXTRA_VOLUME_GB_ID", volumeGbId);
 		ActivityOptionsCompat activityOptions = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity());
 
-		if (ShelfUtils2.SUPPORTS_ACTIVITY_TRANSITIONS) {
+		if (ShelfUtils.SUPPORTS_ACTIVITY_TRANSITIONS) {
 			getActivity().startActivity(intent, activityOptions.toBundle());
 		} else {
 			getActivity().startActivity(intent);
@@ -247,7 +247,7 @@ public class BooksFragment extends ListFragment implements LoaderManager.LoaderC
 
 		switch (item.getItemId()) {
 		case R.id.menu_scan:
-			ShelfUtils2.startScan(getActivity(), shelfId);
+			ShelfUtils.startScan(getActivity(), shelfId);
 			break;
 
 		default:

@@ -23,7 +23,7 @@ import org.quaririo.gb.provider.VolumeShelfContract;
 import org.quaririo.gb.ui.SearchActivity;
 import org.quaririo.gb.ui.SearchResultActivity;
 import org.quaririo.gb.ui.VolumeActivity;
-import org.quaririo.gb.util.ShelfUtils2;
+import org.quaririo.gb.util.ShelfUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
@@ -93,7 +93,7 @@ public class SearchFragmentTest extends AppHost {
         scanner.activityInfo.name = "CaptureActivity";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent("com.google.zxing.client.android.SCAN").addCategory(Intent.CATEGORY_DEFAULT), scanner);
         Activity shelfScreen = Robolectric.buildActivity(Activity.class).setup().get();
-        ShelfUtils2.startScan(shelfScreen, "1001");
+        ShelfUtils.startScan(shelfScreen, "1001");
         SearchActivity activity = open(shadowOf(shelfScreen).getNextStartedActivity());
         Intent scanIntent = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals("com.google.zxing.client.android.SCAN", scanIntent.getAction());
