@@ -157,15 +157,15 @@ public class NavigationDrawerFragment extends ListFragment implements LoaderMana
 		googleShelvesAdapter = new ShelfCursorAdapter(getActivity(), null, 0);
 
 		LayoutInflater inflater = getActivity().getLayoutInflater();
-		View headerShopping = inflater.inflate(R.layout.item_category_header, null);
-		View headerTimeline = inflater.inflate(R.layout.item_category_header, null);
-		View headerDeveloper = inflater.inflate(R.layout.item_category_header, null);
-		TextView hd_shopping_lbl = (TextView) headerShopping.findViewById(R.id.lbl_category_header);
-		TextView hd_timeline_lbl = (TextView) headerTimeline.findViewById(R.id.lbl_category_header);
-		TextView hd_developer_lbl = (TextView) headerDeveloper.findViewById(R.id.lbl_category_header);
-		hd_shopping_lbl.setText(R.string.lbl_shelves_base_shelves);
-		hd_timeline_lbl.setText(R.string.lbl_shelves_custom_shelves);
-		hd_developer_lbl.setText(R.string.lbl_shelves_google_shelves);
+		View baseShelvesHeader = inflater.inflate(R.layout.item_category_header, null);
+		View customShelvesHeader = inflater.inflate(R.layout.item_category_header, null);
+		View googleShelvesHeader = inflater.inflate(R.layout.item_category_header, null);
+		TextView baseShelvesLabel = (TextView) baseShelvesHeader.findViewById(R.id.lbl_category_header);
+		TextView customShelvesLabel = (TextView) customShelvesHeader.findViewById(R.id.lbl_category_header);
+		TextView googleShelvesLabel = (TextView) googleShelvesHeader.findViewById(R.id.lbl_category_header);
+		baseShelvesLabel.setText(R.string.lbl_shelves_base_shelves);
+		customShelvesLabel.setText(R.string.lbl_shelves_custom_shelves);
+		googleShelvesLabel.setText(R.string.lbl_shelves_google_shelves);
 
 		// This row gets the id navdrawer_item_add_custom_shelf so the list click handler can tell
 		// it apart from cursor rows.
@@ -182,14 +182,14 @@ public class NavigationDrawerFragment extends ListFragment implements LoaderMana
 		TextView item_title = (TextView) addShelfItem.findViewById(R.id.item_title);
 		item_title.setText("Create shelf");
 
-		sectionAdapter.addView(headerShopping);
+		sectionAdapter.addView(baseShelvesHeader);
 		sectionAdapter.addAdapter(baseShelvesAdapter);
 		sectionAdapter.addView(inflater.inflate(R.layout.item_navdrawer_divider, null));
-		sectionAdapter.addView(headerTimeline);
+		sectionAdapter.addView(customShelvesHeader);
 		sectionAdapter.addAdapter(customShelvesAdapter);
 		sectionAdapter.addView(addShelfItem);
 		sectionAdapter.addView(inflater.inflate(R.layout.item_navdrawer_divider, null));
-		sectionAdapter.addView(headerDeveloper);
+		sectionAdapter.addView(googleShelvesHeader);
 		sectionAdapter.addAdapter(googleShelvesAdapter);
 
 		drawerList.setAdapter(sectionAdapter);
