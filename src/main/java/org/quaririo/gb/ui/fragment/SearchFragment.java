@@ -240,7 +240,7 @@ public class SearchFragment extends Fragment {
 
         switch (requestCode) {
             // barcode scanner request
-            case 49374:
+            case com.google.zxing.integration.android.IntentIntegrator.REQUEST_CODE:
                 com.google.zxing.integration.android.IntentResult scanResult = com.google.zxing.integration.android.IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
                 // A cancelled scan finishes the host activity instead of returning to the form.
                 if (resultCode == Activity.RESULT_OK) {
