@@ -4,7 +4,10 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
-public class SearchUriBuilder {
+/**
+ * Selections and single-column reads on the provider's tables.
+ */
+public class ProviderQueries {
 
     /**
      * Selects the volumes on one shelf; the shelf id is the selection's one argument.

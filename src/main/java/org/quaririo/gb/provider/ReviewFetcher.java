@@ -20,7 +20,7 @@ public class ReviewFetcher {
     }
 
     public void fetchReviews(String volumeGbId) {
-        String isbn = SearchUriBuilder.readColumn(context, VolumeContract.CONTENT_URI, "isbn", volumeGbId);
+        String isbn = ProviderQueries.readColumn(context, VolumeContract.CONTENT_URI, "isbn", volumeGbId);
         Intent intent = new Intent(context, FetchReviewsService.class);
         intent.putExtra("EXTRA_VOLUME_ISBN", isbn);
         intent.putExtra("EXTRA_VOLUME_GB_ID", volumeGbId);

@@ -30,7 +30,7 @@ import android.widget.ViewFlipper;
 
 import org.quaririo.gb.AppPreferences;
 import org.quaririo.gb.R;
-import org.quaririo.gb.provider.SearchUriBuilder;
+import org.quaririo.gb.provider.ProviderQueries;
 import org.quaririo.gb.provider.VolumeContract;
 import org.quaririo.gb.service.FetchVolumesService;
 import org.quaririo.gb.ui.SearchActivity;
@@ -186,7 +186,7 @@ public class BooksFragment extends ListFragment implements LoaderManager.LoaderC
 
 	@Override
 	public android.support.v4.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
-		String where = SearchUriBuilder.buildSelection(shelfId);
+		String where = ProviderQueries.buildSelection(shelfId);
 		Uri baseUri = VolumeContract.CONTENT_URI;
 		return new android.support.v4.content.CursorLoader(this.getActivity(), baseUri, projection, where, new String[]{shelfId}, "_id ASC");
 	}
@@ -295,7 +295,7 @@ public class BooksFragment extends ListFragment implements LoaderManager.LoaderC
 		}
 
 		if (!TextUtils.isEmpty(shelfId)) {
-			String title = SearchUriBuilder.getShelfTitle(getActivity(), shelfId);
+			String title = ProviderQueries.getShelfTitle(getActivity(), shelfId);
 
 			if (!TextUtils.isEmpty(title)) {
 				Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);

@@ -23,7 +23,7 @@ import android.widget.ViewFlipper;
 import org.quaririo.gb.R;
 import org.quaririo.gb.entity.SearchQuery;
 import org.quaririo.gb.entity.SearchQueryBuilder;
-import org.quaririo.gb.provider.SearchUriBuilder;
+import org.quaririo.gb.provider.ProviderQueries;
 import org.quaririo.gb.provider.VolumeContract;
 import org.quaririo.gb.service.SearchVolumeService;
 import org.quaririo.gb.ui.SearchResultActivity;
@@ -169,7 +169,7 @@ public class SearchFragment extends Fragment {
     public void openSearchResults() {
         Context context = getActivity();
         ContentResolver cr = context.getContentResolver();
-        String selection = SearchUriBuilder.buildSelection("-100");
+        String selection = ProviderQueries.buildSelection("-100");
 
         boolean success = false;
 
